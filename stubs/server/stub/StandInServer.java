@@ -1,0 +1,218 @@
+/*
+ * Stand-in for the app's web API, which can't be had here. A small HTTP server written from the
+ * app's callers: it listens on 127.0.0.1 at the port that APIddress.HOST names and serves the
+ * accounts kept in stubs/server/accounts.json. Tests and the start command run it as a process of
+ * its own through ensureRunning().
+ */
+package stub;
+
+import com.example.api.APIddress;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class StandInServer {
+    static final String DATA = "stubs/server/accounts.json";
+    static JsonArray accounts;
+    static final Set<String> keys = ConcurrentHashMap.newKeySet();
+    static final SecureRandom random = new SecureRandom();
+
+    public static void main(String[] args) throws Exception {
+        accounts = JsonParser.parseReader(new InputStreamReader(new FileInputStream(DATA), "UTF-8"))
+                .getAsJsonObject().getAsJsonArray("accounts");
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port()), 50);
+        server.createContext("/", StandInServer::handle);
+        server.setExecutor(java.util.concurrent.Executors.newFixedThreadPool(8));
+        server.start();
+        System.out.println("stand-in server on " + APIddress.HOST);
+    }
+
+    static int port() {
+        return URI.create(APIddress.HOST).getPort();
+    }
+
+    /** Starts the server as a process of its own unless something already listens on its port. */
+    public static synchronized void ensureRunning() throws Exception {
+        if (listening()) {
+            return;
+        }
+        String cp = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
+        File log = new File("target/standin.log");
+        final Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-cp", cp, StandInServer.class.getName()).redirectErrorStream(true)
+                .redirectOutput(ProcessBuilder.Redirect.appendTo(log)).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
+        for (int i = 0; i < 300 && !listening(); i++) {
+            Thread.sleep(100);
+        }
+        if (!listening()) {
+            throw new IllegalStateException("stand-in server did not start, see " + log);
+        }
+    }
+
+    static boolean listening() {
+        try (Socket s = new Socket("127.0.0.1", port())) {
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    static void handle(HttpExchange ex) {
+        String reply;
+        try {
+            Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+            reply = answer(ex.getRequestURI().getPath(), q);
+        } catch (Exception e) {
+            e.printStackTrace();
+            reply = "APIResult;99;" + e + ";";
+        }
+        try {
+            byte[] body = reply.getBytes("UTF-8");
+            ex.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(body);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    static String answer(String path, Map<String, String> q) throws Exception {
+        switch (path) {
+            case "/api/GetPassPhrase": {
+                String key = Long.toHexString(random.nextLong());
+                keys.add(key);
+                return "APIResult;" + key + ";";
+            }
+            case "/gongdan/Login":
+            case "/gongdan/LoginInfo":
+                return login(q);
+        }
+        JsonObject a = signedIn(q);
+        if (a == null) {
+            return "APIResult;01;参数错误;";
+        }
+        switch (path) {
+            case "/api/GetVisitTask": {
+                JsonObject o = new JsonObject();
+                o.add("FreeColumn", a.get("freeColumns"));
+                return ok(o.toString());
+            }
+            case "/api/GetVisitTaskInfo": {
+                JsonObject o = a.getAsJsonObject("provinceAndCity").deepCopy();
+                for (JsonElement c : a.getAsJsonArray("freeColumns")) {
+                    JsonObject col = c.getAsJsonObject();
+                    if (col.get("columnType").getAsString().equals("1")) {
+                        o.add(col.get("columnName").getAsString(), col.get("options"));
+                    }
+                }
+                return ok(o.toString());
+            }
+            case "/api/FunctionSwitch":
+                return ok(b64(s(a, "function"), "UTF-8"));
+            case "/api/GetRoleInfo":
+                return ok(a.get("role").isJsonPrimitive() ? s(a, "role") : a.get("role").toString());
+            case "/api/GetCustMenu":
+                return ok(a.get("custmenu").toString());
+        }
+        return "APIResult;04;没有这个接口;";
+    }
+
+    static String login(Map<String, String> q) throws Exception {
+        JsonObject a = account(q.get("UserName"));
+        if (a == null || !passPhraseOk(a, q.get("PassPhrase"))) {
+            return "APIResult;02;";
+        }
+        if (a.has("expired") && a.get("expired").getAsBoolean()) {
+            return "APIResult;06;";
+        }
+        String[] f = {s(a, "vendorId"), s(a, "loginName"), s(a, "uid"), b64(s(a, "companyName"), "GBK"),
+                b64(s(a, "number"), "UTF-8"), b64(s(a, "realName"), "GBK"), b64(s(a, "phone"), "UTF-8"),
+                b64(s(a, "mobile"), "UTF-8"), s(a, "goodScore"), s(a, "midScore"), s(a, "badScore"),
+                s(a, "picture"), s(a, "pictureUrl"), s(a, "vipGrade"), s(a, "limitConnect"),
+                s(a, "administrator"), s(a, "pattern")};
+        return "APIResult;00;" + String.join(";", f) + ";";
+    }
+
+    /** The account a call names, when its PassPhrase is md5(an issued key + the password). */
+    static JsonObject signedIn(Map<String, String> q) throws Exception {
+        JsonObject a = account(q.get("UserName"));
+        if (a == null || !passPhraseOk(a, q.get("PassPhrase"))) {
+            return null;
+        }
+        String vendor = q.get("VendorID");
+        return vendor == null || vendor.equals(s(a, "vendorId")) ? a : null;
+    }
+
+    static JsonObject account(String user) {
+        for (JsonElement e : accounts) {
+            if (s(e.getAsJsonObject(), "user").equals(user)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    static boolean passPhraseOk(JsonObject a, String passPhrase) throws Exception {
+        for (String key : keys) {
+            if (md5(key + s(a, "password")).equals(passPhrase)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static String ok(String payload) {
+        return "APIResult;00;" + payload + ";";
+    }
+
+    static String s(JsonObject o, String name) {
+        return o.has(name) ? o.get(name).getAsString() : "";
+    }
+
+    static String b64(String text, String charset) throws Exception {
+        return Base64.getEncoder().encodeToString(text.getBytes(charset));
+    }
+
+    static String md5(String s) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))) {
+            hex.append(String.format("%02x", b & 0xff));
+        }
+        return hex.toString();
+    }
+
+    static Map<String, String> query(String raw) throws Exception {
+        Map<String, String> q = new HashMap<>();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                int i = pair.indexOf('=');
+                if (i > 0) {
+                    q.put(URLDecoder.decode(pair.substring(0, i), "UTF-8"), URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
+                }
+            }
+        }
+        return q;
+    }
+}
