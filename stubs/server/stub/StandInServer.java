@@ -26,7 +26,9 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -79,16 +81,20 @@ public class StandInServer {
 
     static void handle(HttpExchange ex) {
         String reply;
+        String path = ex.getRequestURI().getPath();
+        // 备件接口用 GBK, 其余用 UTF-8
+        String cs = path.contains("Template") || path.contains("Spare") ? "GBK" : "UTF-8";
         try {
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
-            reply = answer(ex.getRequestURI().getPath(), q);
+            Scanner in = new Scanner(ex.getRequestBody(), cs).useDelimiter("\\A");
+            reply = answer(path, q, ex.getRequestMethod().equals("POST") && in.hasNext() ? in.next() : null);
         } catch (Exception e) {
             e.printStackTrace();
             reply = "APIResult;99;" + e + ";";
         }
         try {
-            byte[] body = reply.getBytes("UTF-8");
-            ex.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
+            byte[] body = reply.getBytes(cs);
+            ex.getResponseHeaders().set("Content-Type", "text/html; charset=" + cs);
             ex.sendResponseHeaders(200, body.length);
             try (OutputStream out = ex.getResponseBody()) {
                 out.write(body);
@@ -98,7 +104,7 @@ public class StandInServer {
         }
     }
 
-    static String answer(String path, Map<String, String> q) throws Exception {
+    static String answer(String path, Map<String, String> q, String body) throws Exception {
         switch (path) {
             case "/api/GetPassPhrase": {
                 String key = Long.toHexString(random.nextLong());
@@ -135,8 +141,71 @@ public class StandInServer {
                 return ok(a.get("role").isJsonPrimitive() ? s(a, "role") : a.get("role").toString());
             case "/api/GetCustMenu":
                 return ok(a.get("custmenu").toString());
+            case "/api/GetTemplate":
+            case "/api/GetTemplateInfo":
+            case "/api/AddSpareSheet":
+            case "/api/DeleteSpareSheet":
+                return spare(a, path, q, body);
         }
         return "APIResult;04;没有这个接口;";
+    }
+
+    /** 备件表: 字段, 分页的零件 (POST 的 JSON 数组先加进去), 新备件单号, 按 POST 的 id 数组删除零件. */
+    static synchronized String spare(JsonObject a, String path, Map<String, String> q, String body) {
+        JsonObject tables = a.getAsJsonObject("spareTables");
+        if (path.endsWith("DeleteSpareSheet")) {
+            Set<String> ids = new HashSet<>();
+            for (JsonElement id : JsonParser.parseString(body).getAsJsonArray()) {
+                ids.add(id.getAsString());
+            }
+            JsonObject kept = new JsonObject();
+            int gone = 0;
+            for (String t : tables.keySet()) {
+                JsonArray rows = new JsonArray();
+                for (JsonElement r : tables.getAsJsonObject(t).getAsJsonArray("rows")) {
+                    if (ids.contains(s(r.getAsJsonObject(), "id"))) {
+                        gone++;
+                    } else {
+                        rows.add(r);
+                    }
+                }
+                kept.add(t, rows);
+            }
+            if (gone < ids.size()) {
+                return "APIResult;03;没有这个零件;";
+            }
+            for (String t : kept.keySet()) {
+                tables.getAsJsonObject(t).add("rows", kept.get(t));
+            }
+            return ok("");
+        }
+        JsonObject t = tables.getAsJsonObject(q.get(path.endsWith("AddSpareSheet") ? "tableId" : "tableid"));
+        if (t == null) {
+            return "APIResult;03;没有这个备件表;";
+        }
+        if (path.endsWith("AddSpareSheet")) {
+            int n = a.get("sheetNo").getAsInt() + 1;
+            a.addProperty("sheetNo", n);
+            return ok("BJ" + n);
+        }
+        if (path.endsWith("GetTemplate")) {
+            return ok(t.get("fields").toString());
+        }
+        JsonArray rows = t.getAsJsonArray("rows");
+        if (body != null) {
+            for (JsonElement r : JsonParser.parseString(body).getAsJsonArray()) {
+                int n = a.get("partNo").getAsInt() + 1;
+                a.addProperty("partNo", n);
+                r.getAsJsonObject().addProperty("id", "P" + n);
+                rows.add(r);
+            }
+        }
+        int size = Integer.parseInt(q.get("pageSize"));
+        JsonArray page = new JsonArray();
+        for (int i = Math.max(Integer.parseInt(q.get("page")) - 1, 0) * size; i < rows.size() && page.size() < size; i++) {
+            page.add(rows.get(i));
+        }
+        return ok(page.toString());
     }
 
     static String login(Map<String, String> q) throws Exception {
