@@ -108,6 +108,8 @@ public class StandInServer {
             case "/gongdan/Login":
             case "/gongdan/LoginInfo":
                 return login(q);
+            case "/notice/read":
+                return noticeRead(q);
         }
         JsonObject a = signedIn(q);
         if (a == null) {
@@ -153,6 +155,22 @@ public class StandInServer {
                 s(a, "picture"), s(a, "pictureUrl"), s(a, "vipGrade"), s(a, "limitConnect"),
                 s(a, "administrator"), s(a, "pattern")};
         return "APIResult;00;" + String.join(";", f) + ";";
+    }
+
+    /** Marks the account's notice nrId read: {"status":"0"}, or "1" for a bad account or unknown nrId. */
+    static String noticeRead(Map<String, String> q) {
+        JsonObject a = account(q.get("user"));
+        if (a != null && s(a, "password").equals(q.get("pass")) && s(a, "vendorId").equals(q.get("agentId"))
+                && s(a, "uid").equals(q.get("serviceId"))) {
+            for (JsonElement n : a.getAsJsonArray("notices")) {
+                if (s(n.getAsJsonObject(), "nrId").equals(q.get("nrId"))) {
+                    n.getAsJsonObject().addProperty("read", true);
+                    System.out.println("notice " + q.get("nrId") + " read by " + q.get("user"));
+                    return "{\"status\":\"0\"}";
+                }
+            }
+        }
+        return "{\"status\":\"1\"}";
     }
 
     /** The account a call names, when its PassPhrase is md5(an issued key + the password). */
