@@ -14,6 +14,9 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import javax.imageio.ImageIO;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
@@ -24,6 +27,9 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
@@ -35,6 +41,8 @@ public class StandInServer {
     static JsonArray accounts;
     static final Set<String> keys = ConcurrentHashMap.newKeySet();
     static final SecureRandom random = new SecureRandom();
+    /** Web keys of the GN client calls: key -> {account, expiry in ms}. */
+    static final Map<String, Object[]> webKeys = new ConcurrentHashMap<>();
 
     public static void main(String[] args) throws Exception {
         accounts = JsonParser.parseReader(new InputStreamReader(new FileInputStream(DATA), "UTF-8"))
@@ -80,6 +88,10 @@ public class StandInServer {
     static void handle(HttpExchange ex) {
         String reply;
         try {
+            if (ex.getRequestURI().getPath().startsWith("/portrait/")) {
+                portrait(ex);
+                return;
+            }
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
             reply = answer(ex.getRequestURI().getPath(), q);
         } catch (Exception e) {
@@ -108,6 +120,31 @@ public class StandInServer {
             case "/gongdan/Login":
             case "/gongdan/LoginInfo":
                 return login(q);
+            case "/gnapi/GetWebKey.php": {
+                JsonObject a = client(q);
+                if (a == null) {
+                    return "APIResult;01;参数错误;";
+                }
+                String key = Long.toHexString(random.nextLong());
+                long ttl = a.has("webKeyTtl") ? a.get("webKeyTtl").getAsLong() : 600;
+                webKeys.put(key, new Object[]{a, System.currentTimeMillis() + ttl * 1000});
+                return ok(key);
+            }
+            case "/gnapi/GetProblemTypeInfo_v3_5.php": {
+                // An unknown key, another client's key or an expired one gets the key error.
+                JsonObject a = client(q);
+                Object[] k = webKeys.get(String.valueOf(q.get("WebKey")));
+                if (a == null || k == null || k[0] != a || (Long) k[1] <= System.currentTimeMillis()) {
+                    return "APIResult;02;";
+                }
+                StringBuilder types = new StringBuilder();
+                for (JsonElement e : a.getAsJsonArray("problemTypes")) {
+                    JsonObject t = e.getAsJsonObject();
+                    types.append(s(t, "id")).append(':').append(b64(s(t, "text"), "GB2312")).append(':')
+                            .append(s(t, "parent")).append(';');
+                }
+                return types.toString();
+            }
         }
         JsonObject a = signedIn(q);
         if (a == null) {
@@ -163,6 +200,40 @@ public class StandInServer {
         }
         String vendor = q.get("VendorID");
         return vendor == null || vendor.equals(s(a, "vendorId")) ? a : null;
+    }
+
+    /** The account of a GN client call, named by VendorID and UserID. */
+    static JsonObject client(Map<String, String> q) {
+        for (JsonElement e : accounts) {
+            JsonObject a = e.getAsJsonObject();
+            if (s(a, "vendorId").equals(q.get("VendorID")) && s(a, "uid").equals(q.get("UserID"))) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** The portrait at an account's pictureUrl: a small one-colour PNG, last changed at its portraitTime. */
+    static void portrait(HttpExchange ex) throws Exception {
+        for (JsonElement e : accounts) {
+            JsonObject a = e.getAsJsonObject();
+            if (s(a, "pictureUrl").equals(ex.getRequestURI().getPath())) {
+                BufferedImage img = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+                img.setRGB(0, 0, 8, 8, new int[64], 0, 8);
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                ImageIO.write(img, "png", png);
+                ex.getResponseHeaders().set("Content-Type", "image/png");
+                ex.getResponseHeaders().set("Last-Modified", DateTimeFormatter.RFC_1123_DATE_TIME.format(
+                        LocalDateTime.parse(s(a, "portraitTime").replace(' ', 'T')).atZone(ZoneId.systemDefault())));
+                ex.sendResponseHeaders(200, png.size());
+                try (OutputStream out = ex.getResponseBody()) {
+                    png.writeTo(out);
+                }
+                return;
+            }
+        }
+        ex.sendResponseHeaders(404, -1);
+        ex.close();
     }
 
     static JsonObject account(String user) {

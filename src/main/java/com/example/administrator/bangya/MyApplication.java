@@ -1,9 +1,9 @@
 package com.example.administrator.bangya;
 
-import android.app.Application;
+import aldaza.com.GNApplication;
 import android.content.Context;
 
-public class MyApplication extends Application {
+public class MyApplication extends GNApplication {
     private static Context context;
     public static String deviceToken = "";
 
