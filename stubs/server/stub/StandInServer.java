@@ -2,7 +2,8 @@
  * Stand-in for the app's web API, which can't be had here. A small HTTP server written from the
  * app's callers: it listens on 127.0.0.1 at the port that APIddress.HOST names and serves the
  * accounts kept in stubs/server/accounts.json. Tests and the start command run it as a process of
- * its own through ensureRunning().
+ * its own through ensureRunning(). It also runs the notice web server (paths /notice/...) and the
+ * notice XMPP server (Prosody) whose notice_center sends the notices that /notice/push keeps.
  */
 package stub;
 
@@ -24,8 +25,12 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -35,10 +40,25 @@ public class StandInServer {
     static JsonArray accounts;
     static final Set<String> keys = ConcurrentHashMap.newKeySet();
     static final SecureRandom random = new SecureRandom();
+    static final Prosody notice = new Prosody("notice", 7222);
+    static final String CENTER_PASSWORD = Long.toHexString(random.nextLong());
+    static org.jivesoftware.smack.tcp.XMPPTCPConnection center;
 
     public static void main(String[] args) throws Exception {
         accounts = JsonParser.parseReader(new InputStreamReader(new FileInputStream(DATA), "UTF-8"))
                 .getAsJsonObject().getAsJsonArray("accounts");
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            try {
+                notice.stop();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }));
+        for (JsonElement e : accounts) {
+            notice.register(s(e.getAsJsonObject(), "user"), md5(s(e.getAsJsonObject(), "user") + "NOTICE_PASSWORD_SALT"));
+        }
+        notice.register("notice_center", CENTER_PASSWORD);
+        notice.start();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port()), 50);
         server.createContext("/", StandInServer::handle);
         server.setExecutor(java.util.concurrent.Executors.newFixedThreadPool(8));
@@ -108,6 +128,10 @@ public class StandInServer {
             case "/gongdan/Login":
             case "/gongdan/LoginInfo":
                 return login(q);
+            case "/notice/list":
+                return noticeList(q);
+            case "/notice/push":
+                return push(q);
         }
         JsonObject a = signedIn(q);
         if (a == null) {
@@ -153,6 +177,73 @@ public class StandInServer {
                 s(a, "picture"), s(a, "pictureUrl"), s(a, "vipGrade"), s(a, "limitConnect"),
                 s(a, "administrator"), s(a, "pattern")};
         return "APIResult;00;" + String.join(";", f) + ";";
+    }
+
+    /** The notice web server's account check: user, pass, agentId and serviceId must all match. */
+    static JsonObject noticeAccount(Map<String, String> q) {
+        JsonObject a = account(q.get("user"));
+        return a != null && s(a, "password").equals(q.get("pass")) && s(a, "vendorId").equals(q.get("agentId"))
+                && s(a, "uid").equals(q.get("serviceId")) ? a : null;
+    }
+
+    /** Unread ("noread") or all notices posted between start and end (seconds), newest first, one page. */
+    static String noticeList(Map<String, String> q) throws Exception {
+        JsonObject a = noticeAccount(q), o = new JsonObject();
+        List<JsonObject> items = new ArrayList<>();
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        synchronized (accounts) {
+            for (JsonElement e : a == null ? new JsonArray() : a.getAsJsonArray("notices")) {
+                JsonObject n = e.getAsJsonObject();
+                long t = f.parse(s(n, "postDatetime")).getTime() / 1000;
+                if ((q.get("type").equals("all") || !n.get("read").getAsBoolean())
+                        && t >= Long.parseLong(q.get("start")) && t <= Long.parseLong(q.get("end"))) {
+                    items.add(n.deepCopy());
+                }
+            }
+        }
+        items.sort((x, y) -> s(y, "postDatetime").compareTo(s(x, "postDatetime")));
+        int size = Integer.parseInt(q.get("pageSize")), from = (Integer.parseInt(q.get("page")) - 1) * size;
+        JsonArray data = new JsonArray();
+        items.subList(Math.min(from, items.size()), Math.min(from + size, items.size())).forEach(data::add);
+        o.addProperty("status", items.isEmpty() ? "1" : "0");
+        o.addProperty("total", items.size());
+        o.add("data", data);
+        return o.toString();
+    }
+
+    /**
+     * Pushes a notice as the notice centre does: with ticketId and title it keeps a new unread notice
+     * and sends a "ticket" message; with json it sends that JSON as it is. Either from notice_center.
+     */
+    static synchronized String push(Map<String, String> q) throws Exception {
+        JsonObject a = account(q.get("user"));
+        String json = q.get("json");
+        if (a == null) {
+            return "{\"status\":\"1\"}";
+        }
+        if (json == null) {
+            JsonObject n = new JsonObject(), m = new JsonObject();
+            synchronized (accounts) {
+                n.addProperty("nrId", "n" + (a.getAsJsonArray("notices").size() + 1));
+                n.addProperty("ticketId", q.get("ticketId"));
+                n.addProperty("title", q.get("title"));
+                n.addProperty("postDatetime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+                n.addProperty("read", false);
+                a.getAsJsonArray("notices").add(n);
+            }
+            m.addProperty("type", "ticket");
+            m.addProperty("id", q.get("ticketId"));
+            m.addProperty("cId", s(a, "vendorId"));
+            m.addProperty("title", q.get("title"));
+            m.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+            m.addProperty("ticketSound", 1);
+            json = m.toString();
+        }
+        if (center == null || !center.isAuthenticated()) {
+            center = Prosody.login(notice.port, "notice_center", CENTER_PASSWORD, "center");
+        }
+        center.sendStanza(Prosody.notice(s(a, "user"), json));
+        return "{\"status\":\"0\"}";
     }
 
     /** The account a call names, when its PassPhrase is md5(an issued key + the password). */

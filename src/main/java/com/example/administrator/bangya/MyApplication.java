@@ -3,6 +3,8 @@ package com.example.administrator.bangya;
 import android.app.Application;
 import android.content.Context;
 
+import com.aldaza.bangwoba.manager.ByAppManager;
+
 public class MyApplication extends Application {
     private static Context context;
     public static String deviceToken = "";
@@ -11,6 +13,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
+        registerActivityLifecycleCallbacks(ByAppManager.getInstance());
     }
 
     public static Context getContext() {
