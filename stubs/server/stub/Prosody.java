@@ -63,8 +63,9 @@ public class Prosody {
     void stop() throws Exception {
         File pid = new File(dir, "prosody.pid");
         if (pid.exists()) {
-            run("kill", new String(Files.readAllBytes(pid.toPath()), "UTF-8").trim());
-            for (int i = 0; i < 100 && listening(); i++) {
+            String id = new String(Files.readAllBytes(pid.toPath()), "UTF-8").trim();
+            run("kill", id);
+            for (int i = 0; i < 100 && (listening() || new File("/proc/" + id).exists()); i++) {
                 Thread.sleep(100);
             }
             pid.delete();

@@ -3,7 +3,8 @@
  * app's callers: it listens on 127.0.0.1 at the port that APIddress.HOST names and serves the
  * accounts kept in stubs/server/accounts.json. Tests and the start command run it as a process of
  * its own through ensureRunning(). It also runs the notice web server (paths /notice/...) and the
- * notice XMPP server (Prosody) whose notice_center sends the notices that /notice/push keeps.
+ * notice XMPP server (Prosody) whose notice_center sends the notices that /notice/push keeps, and the
+ * chat XMPP server, where /notice/otp sets each one-time password it hands out.
  */
 package stub;
 
@@ -41,6 +42,8 @@ public class StandInServer {
     static final Set<String> keys = ConcurrentHashMap.newKeySet();
     static final SecureRandom random = new SecureRandom();
     static final Prosody notice = new Prosody("notice", 7222);
+    static final Prosody chat = new Prosody("chat", com.aldaza.bangwoba.manager.XmppManager.PORT);
+    static final Map<String, String> states = new ConcurrentHashMap<>();
     static final String CENTER_PASSWORD = Long.toHexString(random.nextLong());
     static org.jivesoftware.smack.tcp.XMPPTCPConnection center;
 
@@ -50,6 +53,7 @@ public class StandInServer {
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {
             try {
                 notice.stop();
+                chat.stop();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -59,6 +63,7 @@ public class StandInServer {
         }
         notice.register("notice_center", CENTER_PASSWORD);
         notice.start();
+        chat.start();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port()), 50);
         server.createContext("/", StandInServer::handle);
         server.setExecutor(java.util.concurrent.Executors.newFixedThreadPool(8));
@@ -132,6 +137,24 @@ public class StandInServer {
                 return noticeList(q);
             case "/notice/push":
                 return push(q);
+            case "/notice/otp": {
+                JsonObject a = noticeAccount(q), o = new JsonObject();
+                o.addProperty("status", a == null ? "1" : "0");
+                if (a != null) {
+                    o.addProperty("password", Long.toHexString(random.nextLong()));
+                    chat.register(s(a, "user"), s(o, "password"));
+                }
+                return o.toString();
+            }
+            case "/notice/state": // the app reports an agent's state (with state); without, it shows it
+                if (q.containsKey("state")) {
+                    states.put(q.get("agentId") + "/" + q.get("serviceId"), q.get("state"));
+                }
+                return "{\"status\":\"0\",\"state\":\"" + states.getOrDefault(q.get("agentId") + "/" + q.get("serviceId"), "0") + "\"}";
+            case "/chat/restart": // drops every chat connection, as a restart of the chat server does
+                chat.stop();
+                chat.start();
+                return "{\"status\":\"0\"}";
         }
         JsonObject a = signedIn(q);
         if (a == null) {

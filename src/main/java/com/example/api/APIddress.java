@@ -3,7 +3,7 @@ package com.example.api;
 //服务器接口地址; 调用方在后面接上参数
 public class APIddress {
     //唯一的设置: 服务器在哪里 (这里指向本机的替身服务器)
-    public static String HOST = "http://127.0.0.1:18806";
+    public static String HOST = "http://127.0.0.1:18765";
 
     public static String PASSPHRASE = HOST + "/api/GetPassPhrase";
     public static String PASSPHRASEMA = "";

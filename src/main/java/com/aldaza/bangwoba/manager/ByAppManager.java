@@ -4,15 +4,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-//记下应用有几个页面在前台 (MyApplication 注册这些回调)
+//记下应用有几个页面已启动; MyApplication 创建时建一个并注册这些回调
 public class ByAppManager implements Application.ActivityLifecycleCallbacks {
     private static ByAppManager byAppManager;
     private int startedCount;
 
-    public static synchronized ByAppManager getInstance() {
-        if (byAppManager == null) {
-            byAppManager = new ByAppManager();
-        }
+    public ByAppManager() {
+        byAppManager = this;
+    }
+
+    public static ByAppManager getInstance() {
         return byAppManager;
     }
 

@@ -50,6 +50,7 @@ public class ImManager {
 					
 					String xmppPassWord = RequestManager.getInstance().getOtpPasswordFromPhPServer(Constant.USER_NAME, Constant.PASS_WORD, Constant.AGENT_ID, Constant.SERVICE_ID);
 					if(xmppPassWord==null) {
+						NoticeXmppManager.getInstance().logout();
 						onXmppLoginListener.onLoginFailed();
 						return;
 					}

@@ -13,7 +13,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
-        registerActivityLifecycleCallbacks(ByAppManager.getInstance());
+        registerActivityLifecycleCallbacks(new ByAppManager());
     }
 
     public static Context getContext() {

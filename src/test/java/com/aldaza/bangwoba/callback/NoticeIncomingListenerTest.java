@@ -9,8 +9,10 @@ import com.aldaza.bangwoba.bean.ChatListItem;
 import com.aldaza.bangwoba.bean.LeaveMessageEvent;
 import com.aldaza.bangwoba.bean.MessageFragmentEvent;
 import com.aldaza.bangwoba.bean.NoticeActivityEvent;
+import com.aldaza.bangwoba.bean.NoticeData;
 import com.aldaza.bangwoba.bean.NoticeItem;
 import com.aldaza.bangwoba.global.Constant;
+import com.aldaza.bangwoba.manager.NoticeXmppManager;
 import com.aldaza.bangwoba.manager.RequestManager;
 import com.aldaza.bangwoba.utils.ChatTimeUtil;
 import com.example.administrator.bangya.Waits;
@@ -19,7 +21,7 @@ import com.example.api.APIddress;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.jivesoftware.smack.chat2.ChatManager;
+import org.jivesoftware.smack.AbstractConnectionListener;
 import org.jivesoftware.smackx.ping.PingManager;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.After;
@@ -31,9 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import stub.Prosody;
 import stub.StandInServer;
@@ -45,7 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class NoticeIncomingListenerTest {
     public final List<Object> events = new CopyOnWriteArrayList<>();
-    XMPPTCPConnection connection;
 
     @Subscribe
     public void on(Object event) {
@@ -61,7 +62,7 @@ public class NoticeIncomingListenerTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
-        connection.disconnect();
+        NoticeXmppManager.getInstance().logout();
     }
 
     /** Logs the account in to the notice server and registers the listener as ImManager does. */
@@ -70,8 +71,11 @@ public class NoticeIncomingListenerTest {
         Constant.PASS_WORD = pass;
         Constant.AGENT_ID = agentId;
         Constant.SERVICE_ID = serviceId;
-        connection = Prosody.login(7222, user, DES.md5(user + "NOTICE_PASSWORD_SALT"), "Mobile");
-        ChatManager.getInstanceFor(connection).addIncomingListener(new NoticeIncomingListener(RuntimeEnvironment.getApplication()));
+        NoticeXmppManager.getInstance().logout();
+        NoticeXmppManager.getInstance().initSmackConfiguration(RuntimeEnvironment.getApplication());
+        NoticeXmppManager.getInstance().connect(new AbstractConnectionListener());
+        NoticeXmppManager.getInstance().login(user, DES.md5(user + "NOTICE_PASSWORD_SALT"));
+        NoticeXmppManager.getInstance().addMessageListener(new NoticeIncomingListener(RuntimeEnvironment.getApplication()));
     }
 
     static void push(String query) throws Exception {
@@ -83,13 +87,7 @@ public class NoticeIncomingListenerTest {
     }
 
     <T> List<T> of(Class<T> type) {
-        List<T> list = new ArrayList<>();
-        for (Object e : events) {
-            if (type.isInstance(e)) {
-                list.add(type.cast(e));
-            }
-        }
-        return list;
+        return events.stream().filter(type::isInstance).map(type::cast).collect(Collectors.toList());
     }
 
     ChatListItem nextItem(final int n) throws Exception {
@@ -102,14 +100,13 @@ public class NoticeIncomingListenerTest {
     @Test
     public void ticketPostsFirstUnreadAndNotifies() throws Exception {
         listenAs("zhangsan", "123456", "1001", "2001");
-        String now = String.valueOf(System.currentTimeMillis() / 1000);
-        int before = Integer.parseInt(RequestManager.getInstance().getNotificationFromPhpServer("zhangsan", "123456", "1001", "2001", "noread", "0", now, "1", "20").getTotal());
         String title = "工单105已指派给你 " + System.nanoTime();
         push("user=zhangsan&ticketId=105&title=" + enc(title));
         ChatListItem item = nextItem(1);
-        NoticeItem first = RequestManager.getInstance().getNotificationFromPhpServer("zhangsan", "123456", "1001", "2001", "noread", "0", String.valueOf(System.currentTimeMillis() / 1000 + 1), "1", "20").getNoticeList().get(0);
+        NoticeData unread = RequestManager.getInstance().getNotificationFromPhpServer("zhangsan", "123456", "1001", "2001", "noread", "0", String.valueOf(System.currentTimeMillis() / 1000 + 1), "1", "20");
+        NoticeItem first = unread.getNoticeList().get(0);
         assertEquals(title, item.getChatMessage());
-        assertEquals(before + 1, item.getUnReadNumber());
+        assertEquals(unread.getTotal(), String.valueOf(item.getUnReadNumber()));
         assertEquals(ChatTimeUtil.string2Millis(first.getPostDatetime()), item.getMessageTime());
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         Waits.until(() -> shadowOf(nm).getAllNotifications().size() == 1);
@@ -133,7 +130,6 @@ public class NoticeIncomingListenerTest {
         long time = ChatTimeUtil.string2Millis("2026-11-28 16:45:00");
         assertEquals(time, item.getMessageTime());
         assertEquals(time / 1000, RuntimeEnvironment.getApplication().getSharedPreferences("imInfo", Context.MODE_PRIVATE).getLong("lisinotice", 0));
-        connection.disconnect();
         listenAs("wangwu", "old123", "1003", "2003");
         push("user=wangwu&json=" + enc("{\"type\":\"update_notice\",\"act\":\"0\",\"msgId\":\"n1\"}"));
         item = nextItem(2);

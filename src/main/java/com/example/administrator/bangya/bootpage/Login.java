@@ -244,6 +244,8 @@ public class Login extends AppCompatActivity{
                         mLoginMessage.uid = aa[4];
                         userInfo.putString("agentId",mLoginMessage.companyid);
                         userInfo.putString("serviceId",mLoginMessage.uid);
+                        Constant.AGENT_ID = mLoginMessage.companyid;
+                        Constant.SERVICE_ID = mLoginMessage.uid;
                         try {
                             mLoginMessage.company_name = BASE64.base64Decode(aa[5], "GBK");
                             mLoginMessage.real_name = BASE64.base64Decode(aa[7], "GBK");
