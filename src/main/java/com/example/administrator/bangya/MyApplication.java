@@ -3,6 +3,8 @@ package com.example.administrator.bangya;
 import aldaza.com.GNApplication;
 import android.content.Context;
 
+import com.aldaza.bangwoba.manager.ByAppManager;
+
 public class MyApplication extends GNApplication {
     private static Context context;
     public static String deviceToken = "";
@@ -11,6 +13,7 @@ public class MyApplication extends GNApplication {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
+        registerActivityLifecycleCallbacks(new ByAppManager());
     }
 
     public static Context getContext() {

@@ -9,7 +9,8 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.aldaza.bangwoba.global.Constant;
+import com.aldaza.bangwoba.bean.NoticeData;
+import com.aldaza.bangwoba.manager.RequestManager;
 import com.example.administrator.bangya.R;
 import com.example.administrator.bangya.Waits;
 import com.example.administrator.bangya.bootpage.Login;
@@ -28,8 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -130,12 +129,12 @@ public class WorkOrderInfoCompanyTest {
     @Test
     public void openedFromANoticeMarksItRead() throws Exception {
         LoginTest.loginZhangsan();
-        Constant.AGENT_ID = "1001";  // 通知来自 XMPP 登录, 它按保存的 agentId/serviceId 设好这两个
-        Constant.SERVICE_ID = "2001";
-        final String line = "notice n2 read by zhangsan";
-        final long before = Files.readAllLines(Paths.get("target/standin.log")).stream().filter(line::equals).count();
         open(new Intent().putExtra("tid", 102).putExtra("nrId", "n2").putExtra("isClickFromNotification", true));
-        Waits.until(() -> Files.readAllLines(Paths.get("target/standin.log")).stream().filter(line::equals).count() > before);
+        Waits.until(() -> {
+            NoticeData unread = RequestManager.getInstance().getNotificationFromPhpServer("zhangsan", "123456", "1001", "2001",
+                    "noread", "0", String.valueOf(System.currentTimeMillis() / 1000 + 1), "1", "50");
+            return unread.getNoticeList().stream().noneMatch(n -> n.getNrId().equals("n2"));
+        });
     }
 
     @Test
