@@ -70,6 +70,8 @@ public class ImManagerTest {
 
     /** Signs zhangsan in on the login screen and opens the main screen it starts, which logs in to XMPP. */
     void loginApp(String passwordSeenByXmpp, String toast) throws Exception {
+        // no saved account, so the screen does not also log in by itself and leave a second chain running
+        RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0).edit().clear().commit();
         login = Robolectric.buildActivity(Login.class).setup();
         ((EditText) login.get().findViewById(R.id.inportaccount)).setText("zhangsan");
         ((EditText) login.get().findViewById(R.id.inportpassword)).setText("123456");
@@ -122,9 +124,9 @@ public class ImManagerTest {
         main.pause().stop();
         login.pause().stop();
         XMPPTCPConnection elsewhere = Prosody.login(7222, "zhangsan", DES.md5("zhangsanNOTICE_PASSWORD_SALT"), "Mobile");
-        Waits.until(() -> Variable.isConflict);
+        Waits.until(() -> events.stream().anyMatch(e -> e instanceof MessageFragmentEvent && ((MessageFragmentEvent) e).getEventType() == 36));
+        assertTrue(Variable.isConflict);
         assertFalse(NoticeXmppManager.getInstance().isAuthenticated());
-        assertTrue(events.stream().anyMatch(e -> e instanceof MessageFragmentEvent && ((MessageFragmentEvent) e).getEventType() == 36));
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         Waits.until(() -> shadowOf(nm).getAllNotifications().size() == 1);
         assertEquals("下线通知", shadowOf(nm).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
