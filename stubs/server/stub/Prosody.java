@@ -21,16 +21,12 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.security.cert.CertificateFactory;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
 public class Prosody {
     static final File ROOT = new File("target/prosody").getAbsoluteFile();
-    static final boolean ROOT_USER = "root".equals(System.getProperty("user.name"));
     final File dir;
     final int port;
 
@@ -49,10 +45,7 @@ public class Prosody {
         String cfg = new String(Files.readAllBytes(Paths.get("stubs/server/prosody.cfg.lua")), "UTF-8")
                 .replace("@DIR@", dir.getPath()).replace("@PORT@", String.valueOf(port));
         Files.write(new File(dir, "prosody.cfg.lua").toPath(), cfg.getBytes("UTF-8"));
-        if (ROOT_USER) {
-            run("chown", "-R", "prosody:prosody", ROOT.getPath());
-        }
-        new ProcessBuilder(asProsody("prosody", "--config", dir + "/prosody.cfg.lua", "-F")).redirectErrorStream(true)
+        new ProcessBuilder("prosody", "--config", dir + "/prosody.cfg.lua", "-F").redirectErrorStream(true)
                 .redirectOutput(new File(dir, "out.log")).start();
         for (int i = 0; i < 100 && !listening(); i++) {
             Thread.sleep(100);
@@ -89,12 +82,6 @@ public class Prosody {
         File f = new File(dir, "data/localhost/accounts/" + name + ".dat");
         f.getParentFile().mkdirs();
         Files.write(f.toPath(), ("return {\n\t[\"password\"] = \"" + password + "\";\n};\n").getBytes("UTF-8"));
-    }
-
-    static List<String> asProsody(String... cmd) {
-        List<String> all = new ArrayList<>(ROOT_USER ? Arrays.asList("runuser", "-u", "prosody", "--") : new ArrayList<String>());
-        all.addAll(Arrays.asList(cmd));
-        return all;
     }
 
     static void run(String... cmd) throws Exception {
