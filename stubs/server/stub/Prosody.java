@@ -47,7 +47,7 @@ public class Prosody {
         Files.write(new File(dir, "prosody.cfg.lua").toPath(), cfg.getBytes("UTF-8"));
         new ProcessBuilder("prosody", "--config", dir + "/prosody.cfg.lua", "-F").redirectErrorStream(true)
                 .redirectOutput(new File(dir, "out.log")).start();
-        for (int i = 0; i < 100 && !listening(); i++) {
+        for (int i = 0; i < 100 && !listening(port); i++) {
             Thread.sleep(100);
         }
     }
@@ -58,14 +58,14 @@ public class Prosody {
         if (pid.exists()) {
             String id = new String(Files.readAllBytes(pid.toPath()), "UTF-8").trim();
             run("kill", id);
-            for (int i = 0; i < 100 && (listening() || new File("/proc/" + id).exists()); i++) {
+            for (int i = 0; i < 100 && (listening(port) || new File("/proc/" + id).exists()); i++) {
                 Thread.sleep(100);
             }
             pid.delete();
         }
     }
 
-    boolean listening() {
+    static boolean listening(int port) {
         try (Socket s = new Socket("127.0.0.1", port)) {
             return true;
         } catch (Exception e) {

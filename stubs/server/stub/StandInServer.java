@@ -24,7 +24,6 @@ import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.security.MessageDigest;
@@ -105,11 +104,7 @@ public class StandInServer {
     }
 
     static boolean listening() {
-        try (Socket s = new Socket("127.0.0.1", port())) {
-            return true;
-        } catch (Exception e) {
-            return false;
-        }
+        return Prosody.listening(port());
     }
 
     static void handle(HttpExchange ex) {

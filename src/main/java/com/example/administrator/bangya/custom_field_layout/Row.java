@@ -10,12 +10,14 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.example.administrator.bangya.utils.Utils;
+
 //各只读字段共用的一行: 左边标题(必填时前面有红色*), 右边的值
 class Row {
     static LinearLayout add(Context context, LinearLayout parent, String title, boolean required) {
         LinearLayout row = new LinearLayout(context);
         row.setGravity(Gravity.CENTER_VERTICAL);
-        int pad = (int) (12 * context.getResources().getDisplayMetrics().density);
+        int pad = Utils.dipToPixel(context, 12);
         row.setPadding(pad, pad, pad, pad);
         SpannableString text = new SpannableString((required ? "*" : "") + title);
         if (required) {
