@@ -370,14 +370,14 @@ public class GNClient implements GNAsyncHttpResponseReceiver{
 		        // A non-200 response writes nothing. Any exception is dropped, possibly leaving a
 		        // partly written file.
 		        if (HttpStatus.SC_OK == responseCode){
-		          InputStream ips=rs.getEntity().getContent();
-		          OutputStream ops=new FileOutputStream(mFile);
-		          byte[] buffer=new byte[1024];
-		          int hasRead=0;
-		          while((hasRead=ips.read(buffer))>-1){
-		            ops.write(buffer,0,hasRead);
+		          try (InputStream ips=rs.getEntity().getContent();
+		               OutputStream ops=new FileOutputStream(mFile)) {
+		            byte[] buffer=new byte[1024];
+		            int hasRead=0;
+		            while((hasRead=ips.read(buffer))>-1){
+		              ops.write(buffer,0,hasRead);
+		            }
 		          }
-		          ops.close();
 		        }
 		        else
 		        	return;

@@ -7,6 +7,8 @@ import com.example.administrator.bangya.equest_network.CompanyService;
 import com.example.administrator.bangya.utils.BASE64;
 import com.example.modlue.visittask_modlue.visittask.Role_authority;
 
+import java.net.URLEncoder;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -16,10 +18,12 @@ public class Aoutlogin {
      */
     public void set(){
         SharedPreferences sp = MyApplication.getContext().getSharedPreferences("userInfo",0);
-        // Fields are ';'-separated and read by position 2 to 17, so the stored string needs at
-        // least 18 fields. Fewer, including an empty preference, throws out of set(). split also
-        // drops trailing empty fields.
-        String[] loginapi = sp.getString("loginapi","").split("\\;");
+        // Fields are ';'-separated and read by position 2 to 17, empty trailing ones included.
+        // With fewer, as when no login was saved, there is nothing to read.
+        String[] loginapi = sp.getString("loginapi","").split("\\;", -1);
+        if (loginapi.length < 18) {
+            return;
+        }
         LoginMessage loginMessage = LoginMessage.getInstance();
         loginMessage.companyid = loginapi[2];
         loginMessage.company_login_name = loginapi[3];
@@ -43,7 +47,7 @@ public class Aoutlogin {
         loginMessage.vip_grade = loginapi[15];
         loginMessage.limit_connect = loginapi[16];
         loginMessage.administrator = loginapi[17];
-        loginMessage.username = sp.getString("userName","");
+        loginMessage.username = URLEncoder.encode(sp.getString("userName",""));
 
         CompanyService.function = BASE64.base64Decode(sp.getString("loginfunc",""));
         String tempCet = sp.getString("logincet","");

@@ -229,7 +229,7 @@ public class Login extends AppCompatActivity{
                 }else {
                     String[] re1 = s.split("APIResult;");
                     String lonin = "APIResult;" + re1[re1.length - 1];
-                    String aa[] = lonin.split("\\;");
+                    String aa[] = lonin.split("\\;", -1);
                     if (aa[1].equals("00")) {
                         SharedPreferences user = getSharedPreferences("userInfo", MODE_PRIVATE);
                         SharedPreferences.Editor userInfo = user.edit();
@@ -285,12 +285,12 @@ public class Login extends AppCompatActivity{
                                         @Override
                                         public void shuju(String c) {
                                             System.out.println("不知道调用啥2");
-                                            String[] re2 = c.split("APIResult;");
-                                            String Result = "APIResult;" + re2[re2.length - 1];
-                                            String aa[] = Result.split("\\;");
                                             if(c==null||c.equals("")||c.equals("100")){
                                                 fail("网络异常");
                                             }else {
+                                                String[] re2 = c.split("APIResult;");
+                                                String Result = "APIResult;" + re2[re2.length - 1];
+                                                String aa[] = Result.split("\\;");
                                                 if (aa[1].equals("00")) {
                                                     String TheDoor = Result.substring(13, Result.length() - 1);
                                                     SharedPreferences TheDoors = MyApplication.getContext().getSharedPreferences("TheDoor", Context.MODE_PRIVATE);
@@ -324,8 +324,8 @@ public class Login extends AppCompatActivity{
                                                                 String[] re3 = s.split("APIResult;");
                                                                 String Result = "APIResult;" + re3[re3.length - 1];
                                                                 String aa[] = Result.split("\\;");
-                                                                String Re3 = Result.substring(13, Result.length() - 1);
                                                                 if (aa[1].equals("00")) {
+                                                                    String Re3 = Result.substring(13, Result.length() - 1);
                                                                     SharedPreferences user = getSharedPreferences("userInfo", MODE_PRIVATE);
                                                                     SharedPreferences.Editor userInfo = user.edit();
                                                                     userInfo.putString("loginfunc", Re3);
@@ -345,8 +345,8 @@ public class Login extends AppCompatActivity{
                                                                             String[] re1 = shuju.split("APIResult;");
                                                                             String jurisdiction = "APIResult;" + re1[re1.length - 1];
                                                                             String aa[] = jurisdiction.split("\\;");
-                                                                            String Re3 = jurisdiction.substring(13, jurisdiction.length() - 1);
                                                                             if (aa[1].equals("00")) {
+                                                                                String Re3 = jurisdiction.substring(13, jurisdiction.length() - 1);
                                                                                 SharedPreferences user = getSharedPreferences("userInfo", MODE_PRIVATE);
                                                                                 SharedPreferences.Editor userInfo = user.edit();
                                                                                 userInfo.putString("logincet", Re3);
@@ -387,11 +387,13 @@ public class Login extends AppCompatActivity{
                                                                                             String[] re1 = shuju.split("APIResult;");
                                                                                             String jurisdiction = "APIResult;" + re1[re1.length - 1];
                                                                                             String aa[] = jurisdiction.split("\\;");
-                                                                                            String Re3 = jurisdiction.substring(13, jurisdiction.length() - 1);
-                                                                                            SharedPreferences user = getSharedPreferences("logininfo", MODE_PRIVATE);
-                                                                                            SharedPreferences.Editor userInfo = user.edit();
-                                                                                            userInfo.putString("custmenu", Re3);
-                                                                                            userInfo.commit();
+                                                                                            if (aa[1].equals("00")) {
+                                                                                                String Re3 = jurisdiction.substring(13, jurisdiction.length() - 1);
+                                                                                                SharedPreferences user = getSharedPreferences("logininfo", MODE_PRIVATE);
+                                                                                                SharedPreferences.Editor userInfo = user.edit();
+                                                                                                userInfo.putString("custmenu", Re3);
+                                                                                                userInfo.commit();
+                                                                                            }
                                                                                         }
                                                                                         Utils.start_Activity(Login.this, MainActivity.class);
                                                                                         if (dialog != null) {
@@ -419,7 +421,7 @@ public class Login extends AppCompatActivity{
                         fail("账号已过期");
                     }else if (aa[1].equals("02")) {
                         fail("账号或密码错误");
-                    }else if (aa.length > 2) {
+                    }else if (aa.length > 2 && !aa[2].equals("")) {
                         fail(aa[2].toString());
                     }else {
                         fail("服务器错误");

@@ -34,7 +34,8 @@ public class GetNetWork {
 
     /**
      * Fills the LoginMessage singleton. Returns "true" on success or when cached data is used,
-     * "06" or "02" when the server sends those codes, and "" when there is no reply and no cache.
+     * "06" or "02" when the server sends those codes, and "" for any other code or when there is
+     * no reply and no cache.
      */
     public String login(String userName) {
         String url = APIddress.GONGDAN + APIddress.LOGINGET1 +
@@ -50,14 +51,14 @@ public class GetNetWork {
         System.out.println(s + "hahah");
         // With no reply, the login falls back to the ";"-separated string cached under "loginapi".
         // That string is read with the same field positions as a live reply, so it needs at least
-        // 18 fields.
+        // 18 fields, empty trailing ones included.
         if (s == null || s.equals("")) {
             SharedPreferences shared = MyApplication.getContext().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
             String loginapi = shared.getString("loginapi", "");
             if (loginapi.equals("")) {
                 return "";
             } else {
-                String data[] = loginapi.split("\\;");
+                String data[] = loginapi.split("\\;", -1);
                 LoginMessage instance = LoginMessage.getInstance();
                 instance.companyid = data[2];
                 instance.company_login_name = data[3];
@@ -89,7 +90,7 @@ public class GetNetWork {
             // status code.
             String data[] = s.split("APIResult;");
             String data2 = "APIResult;" + data[data.length - 1];
-            String s1[] = data2.split("\\;");
+            String s1[] = data2.split("\\;", -1);
             if (s1[1].equals("00")) {
                 LoginMessage instance = LoginMessage.getInstance();
                 instance.companyid = s1[2];
@@ -117,7 +118,7 @@ public class GetNetWork {
                 return "06";
             } else if (s1[1].equals("02")) {
                 return "02";
-            } else if (data2.split("\\;").length > 2) {
+            } else {
                 return "";
             }
         }
@@ -148,11 +149,11 @@ public class GetNetWork {
             String data[] = s.split("APIResult;");
             data2 = "APIResult;" + data[data.length - 1];
             String s1[] = data2.split("\\;");
-            // This skips the 13 characters "APIResult;" plus a two-character code and ";", then
-            // drops the last character. For example, "APIResult;00;abc;" has length 17, and
-            // substring(13, 16) gives "abc".
-            s = data2.substring(13, data2.length() - 1);
             if (s1[1].equals("00")) {
+                // This skips the 13 characters "APIResult;" plus a two-character code and ";", then
+                // drops the last character. For example, "APIResult;00;abc;" has length 17, and
+                // substring(13, 16) gives "abc".
+                s = data2.substring(13, data2.length() - 1);
                 SharedPreferences.Editor edit = shared.edit();
                 edit.putString("loginfunc", s);
                 edit.commit();
@@ -212,8 +213,8 @@ public class GetNetWork {
             String data[] = s.split("APIResult;");
             String data2 = "APIResult;" + data[data.length - 1];
             String s1[] = data2.split("\\;");
-            loginapi = data2.substring(13, data2.length() - 1);
             if (s1[1].equals("00")) {
+                loginapi = data2.substring(13, data2.length() - 1);
                 SharedPreferences.Editor edit = shared.edit();
                 edit.putString("logincet", loginapi);
                 edit.commit();
@@ -252,14 +253,17 @@ public class GetNetWork {
                 "VendorID=" + LoginMessage.getInstance().companyid + "&" +
                 "sId=" + LoginMessage.getInstance().uid;
         String s = RequsetManagerApp.getInstance().get(url);
-        // Returns "true" whether or not a reply arrives. Only a non-empty reply overwrites
+        // Returns "true" whether or not a reply arrives. Only a successful reply overwrites
         // "custmenu".
         if (s == null || s.equals("")) {
             return "true";
         } else {
-            // This trims the raw reply without searching for "APIResult;", so the reply must begin
-            // with the 13-character prefix. The result is stored in the "logininfo" preferences
-            // file, not in "userInfo".
+            // This trims the raw reply without searching for "APIResult;", so only a reply that
+            // begins with the 13-character success prefix is kept. The result is stored in the
+            // "logininfo" preferences file, not in "userInfo".
+            if (!s.startsWith("APIResult;00;")) {
+                return "true";
+            }
             s = s.substring(13, s.length() - 1);
             SharedPreferences loginInfo = MyApplication.getContext().getSharedPreferences("logininfo", Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = loginInfo.edit();
@@ -288,8 +292,8 @@ public class GetNetWork {
             String data[] = s.split("APIResult;");
             String data2 = "APIResult;" + data[data.length - 1];
             String s1[] = data2.split("\\;");
-            String data3 = data2.substring(13, data2.length() - 1);
             if (s1[1].equals("00")) {
+                String data3 = data2.substring(13, data2.length() - 1);
                 try {
                     JSONArray jsonArray = new JSONArray(data3);
                     // Each element is turned back into text and parsed again. Each value is stored
@@ -333,8 +337,8 @@ public class GetNetWork {
             String data[] = s.split("APIResult;");
             String data2 = "APIResult;" + data[data.length - 1];
             String s1[] = data2.split("\\;");
-            String data3 = data2.substring(13, data2.length() - 1);
             if (s1[1].equals("00")) {
+                String data3 = data2.substring(13, data2.length() - 1);
                 try {
                     JSONArray jsonArray = new JSONArray(data3);
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -375,8 +379,8 @@ public class GetNetWork {
             String data[] = s.split("APIResult;");
             String data2 = "APIResult;" + data[data.length - 1];
             String s1[] = data2.split("\\;");
-            String data3 = data2.substring(13, data2.length() - 1);
             if (s1[1].equals("00")) {
+                String data3 = data2.substring(13, data2.length() - 1);
                 try {
                     JSONArray jsonArray = new JSONArray(data3);
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -416,8 +420,9 @@ public class GetNetWork {
         } else {
             String data[] = s.split("APIResult;");
             String data2 = "APIResult;" + data[data.length - 1];
-            data2.split("\\;");
-            data2.substring(13, data2.length() - 1);
+            if (data2.split("\\;")[1].equals("00")) {
+                data2.substring(13, data2.length() - 1);
+            }
             return data2;
         }
     }
@@ -438,8 +443,8 @@ public class GetNetWork {
             String data[] = s.split("APIResult;");
             String data2 = "APIResult;" + data[data.length - 1];
             String s1[] = data2.split("\\;");
-            data2.substring(13, data2.length() - 1);
             if (s1[1].equals("00")) {
+                data2.substring(13, data2.length() - 1);
                 return "true";
             } else {
                 return "flase";

@@ -37,6 +37,7 @@ import com.aldaza.bangwoba.view.BubbleLinearLayout2;
 import com.gym.zxingdemo.zxing.app.CaptureActivity;
 import com.king.photo.util.Bimp;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,7 +82,7 @@ public class WorkOrderInfo_company extends CheckPermissionsActivity implements W
         SharedPreferences userInfo = getSharedPreferences("userInfo", MODE_PRIVATE);
         LoginMessage.getInstance().companyid = userInfo.getString("agentId", "");
         LoginMessage.getInstance().uid = userInfo.getString("serviceId", "");
-        LoginMessage.getInstance().username = userInfo.getString("userName", "");
+        LoginMessage.getInstance().username = URLEncoder.encode(userInfo.getString("userName", ""));
         setContentView(R.layout.activity_work_order_info_company);
         status_bar = findViewById(R.id.status_bar);
         SetActivityHeight.setbarHeight2(MyApplication.getContext(), status_bar);
@@ -130,12 +131,12 @@ public class WorkOrderInfo_company extends CheckPermissionsActivity implements W
                         // and only the last segment is kept, then re-prefixed. For "x
                         // APIResult;00;..." this gives split2[0]="APIResult" and split2[1]="00".
                         // On "00", field 18 is taken as the display pattern, so such a reply needs
-                        // at least 19 fields.
+                        // at least 19 fields, empty trailing ones included.
                         if (!s11.equals("100")) {
                             String[] split = s11.split("APIResult;");
                             String s = split[split.length - 1];
                             String s2 = "APIResult;" + s;
-                            String[] split2 = s2.split("\\;");
+                            String[] split2 = s2.split("\\;", -1);
                             if (split2[1].equals("00")) {
                                 LoginMessage.getInstance().pattern = split2[18];
 

@@ -156,5 +156,14 @@ public class LoginTest {
         assertEquals("2001", LoginMessage.getInstance().uid);
         assertNotNull(CompanyService.function);
         assertEquals("1", Role_authority.getInstance().wholeInfo);
+
+        String saved = prefs("userInfo").getString("loginapi", "");
+        prefs("userInfo").edit().putString("loginapi", saved.replaceAll("[^;]*;[^;]*;$", ";;")).commit();
+        new Aoutlogin().set();
+        assertEquals("", LoginMessage.getInstance().administrator);
+        prefs("userInfo").edit().clear().commit();
+        LoginMessage.single = null;
+        new Aoutlogin().set();
+        assertNull(LoginMessage.getInstance().companyid);
     }
 }

@@ -17,6 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -98,6 +101,39 @@ public class GetNetWorkTest {
         } finally {
             APIddress.GONGDAN = gongdan;
             APIddress.APIBASEURL = base;
+        }
+    }
+
+    @Test
+    public void bareFailureCodesFailAndEmptyLastFieldsAreRead() throws Exception {
+        final String[] reply = {"APIResult;01;"};
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            byte[] body = reply[0].getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        String gongdan = APIddress.GONGDAN, base = APIddress.APIBASEURL;
+        APIddress.GONGDAN = APIddress.APIBASEURL = "http://127.0.0.1:" + server.getAddress().getPort();
+        try {
+            assertEquals("", bg(() -> net.login("zhangsan")));
+            assertEquals("true", bg(() -> net.getFunction()));
+            assertEquals("true", bg(() -> net.getGetRoleInfo()));
+            assertEquals("true", bg(() -> net.getGetCustMenu()));
+            assertTrue(bg(() -> net.getTemplateifo("R1", "T1", "C1", "1", "s", 1, 10)).isEmpty());
+            assertEquals("APIResult;01;", bg(() -> net.addSpareSheet("9001", "T1", "C1")));
+            assertEquals("flase", bg(() -> net.deltetSpare("[\"P1\"]")));
+
+            reply[0] = "APIResult;00;1004;delta;2004;;;;;;0;0;0;0;;0;1;;;";
+            LoginMessage.getInstance().administrator = "1";
+            assertEquals("true", bg(() -> net.login("zhaoliu")));
+            assertEquals("", LoginMessage.getInstance().administrator);
+        } finally {
+            APIddress.GONGDAN = gongdan;
+            APIddress.APIBASEURL = base;
+            server.stop(0);
         }
     }
 

@@ -87,6 +87,13 @@ public class WorkOrderInfoCompanyTest {
         final Login login = Robolectric.setupActivity(Login.class);
         Waits.until(() -> shadowOf(login).peekNextStartedActivity() != null);
         assertEquals("联系人 详情*", tabs(open(ticket())));
+
+        // zhaoliu's login reply ends in an empty administrator flag and display pattern
+        RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit()
+                .putString("userName", "zhaoliu").putString("password", "zl2024").commit();
+        final Login again = Robolectric.setupActivity(Login.class);
+        Waits.until(() -> shadowOf(again).peekNextStartedActivity() != null);
+        assertEquals("公司 联系人 详情*", tabs(open(ticket())));
     }
 
     @Test
