@@ -164,7 +164,7 @@ public class NoticeIncomingListener implements IncomingChatMessageListener {
                 String total = noticeData.getTotal();
                 int number = Integer.parseInt(total);
 
-                NoticeItem item = (NoticeItem) noticeData.getNoticeList().get(0);
+                NoticeItem item = noticeData.getNoticeList().get(0);
                 String postDatetime = item.getPostDatetime();
                 String title = item.getTitle();
                 long time = ChatTimeUtil.string2Millis(postDatetime);
@@ -189,7 +189,7 @@ public class NoticeIncomingListener implements IncomingChatMessageListener {
 
                 if (data != null) {
                     if (data.getStatus().equals("0")) {
-                        NoticeItem item = (NoticeItem) data.getNoticeList().get(0);
+                        NoticeItem item = data.getNoticeList().get(0);
                         String postDatetime = item.getPostDatetime();
                         String title = item.getTitle();
                         long time = ChatTimeUtil.string2Millis(postDatetime);

@@ -101,11 +101,11 @@ public class Login extends AppCompatActivity{
         });
     }
     private void init(){
-        delete = (ImageView) findViewById(R.id.delete);
-        log_but = (TextView) findViewById(R.id.login_btn);
-        username = (EditText) findViewById(R.id.inportaccount);
-        password = (EditText)findViewById(R.id.inportpassword);
-        lookpass = (CheckBox)findViewById(R.id.lookpass);
+        delete = findViewById(R.id.delete);
+        log_but = findViewById(R.id.login_btn);
+        username = findViewById(R.id.inportaccount);
+        password = findViewById(R.id.inportpassword);
+        lookpass = findViewById(R.id.lookpass);
         lookpass.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -116,7 +116,7 @@ public class Login extends AppCompatActivity{
                 }
             }
         });
-        TextView fast_experience = (TextView) findViewById(R.id.fast_experience);
+        TextView fast_experience = findViewById(R.id.fast_experience);
         fast_experience.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -461,9 +461,9 @@ public class Login extends AppCompatActivity{
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
         dialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_two);
-        t2 = (TextView)logins.findViewById(R.id.text2);
-        digimage = (ImageView)logins.findViewById(R.id.imageto);
-        digpro = (ProgressBar)logins.findViewById(R.id.reg_req_code_gif_view);
+        t2 = logins.findViewById(R.id.text2);
+        digimage = logins.findViewById(R.id.imageto);
+        digpro = logins.findViewById(R.id.reg_req_code_gif_view);
         queding = logins.findViewById(R.id.queding);
         queding.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -111,7 +111,7 @@ public class WorkOrderInfo_company extends CheckPermissionsActivity implements W
 
         goback = findViewById(R.id.goback);
         goback.setOnClickListener(onClickListener);
-        reg_req_code_gif_view = (ProgressBar) findViewById(R.id.reg_req_code_gif_view);
+        reg_req_code_gif_view = findViewById(R.id.reg_req_code_gif_view);
         ApplyPassphrasema applyPassphrasema = new ApplyPassphrasema();
         applyPassphrasema.apply(MyApplication.getContext());
         // The tabs are only built inside this callback, once the login reply arrives. Until then
@@ -166,10 +166,10 @@ public class WorkOrderInfo_company extends CheckPermissionsActivity implements W
     }
 
     private void initview() {
-        tablayout = (SlidingTabLayout) findViewById(R.id.tice_tab_layout);
-        title = (TextView) findViewById(R.id.title2);
+        tablayout = findViewById(R.id.tice_tab_layout);
+        title = findViewById(R.id.title2);
         title.setText("工单(" + tid + ")");
-        jilu = (ImageView) findViewById(R.id.jilu);
+        jilu = findViewById(R.id.jilu);
         jilu.setOnClickListener(onClickListener);
         //        活动中的pop弹窗操作
         popWindowView = (BubbleLinearLayout2) getLayoutInflater().inflate(R.layout.popupwindow_work, null);
@@ -197,7 +197,7 @@ public class WorkOrderInfo_company extends CheckPermissionsActivity implements W
         zxing.setOnClickListener(onClickListener);
 
 
-        viewPager = (ViewPager) findViewById(R.id.workorderpage);
+        viewPager = findViewById(R.id.workorderpage);
         // Pattern "1" drops the company tab and opens on 详情 at index 1. Otherwise three tabs open
         // on index 2, and an offscreen limit of 2 keeps all three pages alive.
         if (LoginMessage.getInstance().pattern.equals("1")) {
