@@ -71,7 +71,7 @@ public class ImManagerTest {
     /** Signs zhangsan in on the login screen and opens the main screen it starts, which logs in to XMPP. */
     void loginApp(String passwordSeenByXmpp, String toast) throws Exception {
         // no saved account, so the screen does not also log in by itself and leave a second chain running
-        RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0).edit().clear().commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().clear().commit();
         login = Robolectric.buildActivity(Login.class).setup();
         ((EditText) login.get().findViewById(R.id.inportaccount)).setText("zhangsan");
         ((EditText) login.get().findViewById(R.id.inportpassword)).setText("123456");
@@ -113,7 +113,7 @@ public class ImManagerTest {
         assertFalse(XmppManager.getInstance().isAuthenticated());
         ShadowToast.reset(); // a certificate other than the one memorized for the host is refused
         RequestManager.NOTICE_SERVER = APIddress.HOST + "/notice";
-        RuntimeEnvironment.getApplication().getSharedPreferences("certificates", 0).edit().putString("localhost", "other").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("certificates", Context.MODE_PRIVATE).edit().putString("localhost", "other").commit();
         loginApp(null, "连接消息服务器失败");
     }
 

@@ -1,5 +1,6 @@
 package com.example.administrator.bangya.bootpage;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.example.administrator.bangya.MyApplication;
@@ -17,7 +18,7 @@ public class Aoutlogin {
         读取本地保存的自动登录用户信息
      */
     public void set(){
-        SharedPreferences sp = MyApplication.getContext().getSharedPreferences("userInfo",0);
+        SharedPreferences sp = MyApplication.getContext().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         // Fields are ';'-separated and read by position 2 to 17, empty trailing ones included.
         // With fewer, as when no login was saved, there is nothing to read.
         String[] loginapi = sp.getString("loginapi","").split("\\;", -1);
