@@ -83,9 +83,9 @@ public class GNClient implements GNAsyncHttpResponseReceiver{
 		// nothing changes and the client stays logged off.
 		if(sSubMsg.length > 14){
 			try {
-				sVendorID = (sSubMsg[0]);
-				sCompanyAccount = (sSubMsg[1]);
-				sUserID = (sSubMsg[2]);
+				sVendorID = sSubMsg[0];
+				sCompanyAccount = sSubMsg[1];
+				sUserID = sSubMsg[2];
 				sUniqueID = getUniqueID(sUserID);
 				// Fields 3-7, 11 and 12 are Base64 of GB2312 text. The others are used as sent.
 				byte[] array = Base64.decode(sSubMsg[3], Base64.DEFAULT);
@@ -98,9 +98,9 @@ public class GNClient implements GNAsyncHttpResponseReceiver{
 				sPhone = new String(array, "GB2312");
 				array = Base64.decode(sSubMsg[7], Base64.DEFAULT);
 				sMobile = new String(array, "GB2312");
-				sGood = (sSubMsg[8]);
-				sMiddle = (sSubMsg[9]);
-				sBad = (sSubMsg[10]);
+				sGood = sSubMsg[8];
+				sMiddle = sSubMsg[9];
+				sBad = sSubMsg[10];
 				array = Base64.decode(sSubMsg[11], Base64.DEFAULT);
 				sPortraitTime = new String(array, "GB2312");
 				array = Base64.decode(sSubMsg[12], Base64.DEFAULT);
@@ -331,17 +331,17 @@ public class GNClient implements GNAsyncHttpResponseReceiver{
 	}
 	/**
 	 * 将用户ID转换为用户唯一ID
-	 * @param sua
+	 * @param sID
 	 * @return String
 	 */
-	public static String getUniqueID(String sua){
+	public static String getUniqueID(String sID){
 		// Pads a short user ID to nine characters with a leading "f" and zeros, e.g. "1234"
 		// becomes "f" + "0000" + "1234" = "f00001234". IDs already starting with "f", or nine or
 		// more characters long, are returned unchanged.
-		String sValue = sua;
+		String sValue = sID;
 		if(!sValue.startsWith("f") && sValue.length() < 9){
 			String sHead = "000000000";
-			sValue = "f" + sHead.substring(0, 9 - sua.length() - 1) + sua;
+			sValue = "f" + sHead.substring(0, 9 - sID.length() - 1) + sID;
 		}
 		return sValue;
 	}
@@ -362,15 +362,15 @@ public class GNClient implements GNAsyncHttpResponseReceiver{
 			{
 		        //基于HTTP协议的客户端对象  
 		        HttpGet httpGet = new HttpGet(mUrl);  
-		        DefaultHttpClient ft=new DefaultHttpClient();  
+		        DefaultHttpClient client=new DefaultHttpClient();  
 		        // Only the connection is limited to 6000 ms. The read has no limit set here.
-		        ft.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 6000); 
-		        HttpResponse rs=ft.execute(httpGet);
-		        int responseCode = rs.getStatusLine().getStatusCode();
+		        client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 6000); 
+		        HttpResponse response=client.execute(httpGet);
+		        int responseCode = response.getStatusLine().getStatusCode();
 		        // A non-200 response writes nothing. Any exception is dropped, possibly leaving a
 		        // partly written file.
 		        if (HttpStatus.SC_OK == responseCode){
-		          try (InputStream ips=rs.getEntity().getContent();
+		          try (InputStream ips=response.getEntity().getContent();
 		               OutputStream ops=new FileOutputStream(mFile)) {
 		            byte[] buffer=new byte[1024];
 		            int hasRead=0;
