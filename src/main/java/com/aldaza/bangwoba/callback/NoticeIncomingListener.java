@@ -17,7 +17,6 @@ import com.aldaza.bangwoba.utils.SpHelper;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
-import java.util.Timer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.jivesoftware.smack.chat2.Chat;
@@ -36,13 +35,10 @@ import org.jxmpp.jid.EntityBareJid;
 public class NoticeIncomingListener implements IncomingChatMessageListener {
 
     private Context context;
-    private Timer timer;
     private int noticeId = 10;
-    private long lastNoticeTime = 0;
 
     public NoticeIncomingListener(Context context) {
         this.context = context;
-        timer = new Timer();
     }
 
     @Override
@@ -72,8 +68,8 @@ public class NoticeIncomingListener implements IncomingChatMessageListener {
             } else if (type.equals("notice")) {
                 try {
                     JSONObject jsonObject = new JSONObject(utf8);
-                    String message = jsonObject.getString("type");
-                    if (message.equals("Notification")) {
+                    String noticeType = jsonObject.getString("type");
+                    if (noticeType.equals("Notification")) {
                         System.out.println("Notification");
 
                         String passportName = jsonObject.getString("passportName");
@@ -82,7 +78,7 @@ public class NoticeIncomingListener implements IncomingChatMessageListener {
                         String icon = jsonObject.getString("icon");
                         String source = jsonObject.getString("source");
                         String url = jsonObject.getString("url");
-                    } else if (message.equals("ticket")) {
+                    } else if (noticeType.equals("ticket")) {
                         String id = jsonObject.getString("id");
                         String cId = jsonObject.getString("cId");
                         String title = jsonObject.getString("title");
@@ -95,7 +91,7 @@ public class NoticeIncomingListener implements IncomingChatMessageListener {
                             }
                         }
                         getFirstNoticeAndunreadNumber(true, ticketSound);
-                    } else if (message.equals("notiCenter")) {
+                    } else if (noticeType.equals("notiCenter")) {
                         System.out.println("notiCenter");
                         if (jsonObject.has("total")) {
                             JSONObject object = jsonObject.getJSONObject("total");
@@ -106,7 +102,7 @@ public class NoticeIncomingListener implements IncomingChatMessageListener {
                             leaveMessageEvent.setLeaveUnead(noread);
                             EventBus.getDefault().post(leaveMessageEvent);
                         }
-                    } else if (message.equals("update_notice")) {
+                    } else if (noticeType.equals("update_notice")) {
                         String act = jsonObject.getString("act");
                         if (act.equals("1")) {
                             String msgId = jsonObject.getString("msgId");
