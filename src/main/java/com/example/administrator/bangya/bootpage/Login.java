@@ -65,8 +65,8 @@ public class Login extends AppCompatActivity{
     private ImageView digimage;
     private  ProgressBar digpro;
     private TextView t2;
-    String s = "";
-    String encode="";
+    String passPhrase = "";
+    String encodedName="";
     MyVolley m_myvolley ;// 密钥的请求
     MyVolleyutils myVolleyutils ;// 登录的请求
     @Override
@@ -176,7 +176,7 @@ public class Login extends AppCompatActivity{
             }
         }
     };
-    private  void login(final int x){
+    private  void login(final int loginType){
         tintDialog("登录中...",true);
         if(!Utils.getNetworkState(this)){
             fail("网络异常");
@@ -197,84 +197,84 @@ public class Login extends AppCompatActivity{
                     SharedPreferences.Editor editor = login_jiaoyan.edit();
                     editor.putString("random", af_jiami);
                     editor.commit();
-                    if (x==2){
-                        s = DES.md5(af_jiami + password.getText().toString());// MD5加密
-                        encode = URLEncoder.encode(username.getText().toString().trim());
+                    if (loginType==2){
+                        passPhrase = DES.md5(af_jiami + password.getText().toString());// MD5加密
+                        encodedName = URLEncoder.encode(username.getText().toString().trim());
                         Constant.PASS_WORD = password.getText().toString();
-                        Constant.USER_NAME = encode;
+                        Constant.USER_NAME = encodedName;
                     }else {
                         String name = login_jiaoyan.getString("userName","");
                         String pass = login_jiaoyan.getString("password","");
                         Constant.PASS_WORD = pass;
                         Constant.USER_NAME = name;
-                        s = DES.md5(af_jiami + pass);
-                        encode = URLEncoder.encode(name);
+                        passPhrase = DES.md5(af_jiami + pass);
+                        encodedName = URLEncoder.encode(name);
                     }
-                    APIddress.PASSPHRASEMA = s;
+                    APIddress.PASSPHRASEMA = passPhrase;
                     SharedPreferences re_login = MyApplication.getContext().getSharedPreferences("logininfo", Context.MODE_PRIVATE);
                     SharedPreferences.Editor login_info1 = re_login.edit();
-                    login_info1.putString("passhrase", s);
+                    login_info1.putString("passhrase", passPhrase);
                     login_info1.commit();
                     String DeviceToken = MyApplication.deviceToken;
-                    String DataInfo = APIddress.GONGDAN + APIddress.LOGINGET1 + "mobileState=1" + "&UserName=" + encode + "&PassPhrase=" + APIddress.PASSPHRASEMA + "&deviceToken=" + DeviceToken + "&deviceType="+"android"+"&phone_brand="+Build.BRAND+"&model="+Build.MODEL+"&release="+Build.VERSION.RELEASE;
+                    String DataInfo = APIddress.GONGDAN + APIddress.LOGINGET1 + "mobileState=1" + "&UserName=" + encodedName + "&PassPhrase=" + APIddress.PASSPHRASEMA + "&deviceToken=" + DeviceToken + "&deviceType="+"android"+"&phone_brand="+Build.BRAND+"&model="+Build.MODEL+"&release="+Build.VERSION.RELEASE;
                     myVolleyutils.requestGet(DataInfo);
                 }
             }
         });
         myVolleyutils.setM_ReturnShuJu(new MyVolleyutils.ReturnShuJu() {
-            public void shuju(String s) {
+            public void shuju(String reply) {
                 System.out.println("调用登录");
-                if(s==null||s.equals("100")||s.equals("")){
+                if(reply==null||reply.equals("100")||reply.equals("")){
                     fail("网络异常");
                 }else {
-                    String[] re1 = s.split("APIResult;");
-                    String lonin = "APIResult;" + re1[re1.length - 1];
-                    String aa[] = lonin.split("\\;", -1);
-                    if (aa[1].equals("00")) {
+                    String[] re1 = reply.split("APIResult;");
+                    String loginReply = "APIResult;" + re1[re1.length - 1];
+                    String fields[] = loginReply.split("\\;", -1);
+                    if (fields[1].equals("00")) {
                         SharedPreferences user = getSharedPreferences("userInfo", MODE_PRIVATE);
                         SharedPreferences.Editor userInfo = user.edit();
-                        if (x==2){
+                        if (loginType==2){
                             userInfo.putString("userName", username.getText().toString().trim());
                             userInfo.putString("password", password.getText().toString());
                             userInfo.putString("isfastlogin", "");
                         }
                         LoginMessage mLoginMessage = LoginMessage.getInstance();
-                        mLoginMessage.companyid = aa[2];
-                        mLoginMessage.company_login_name = aa[3];
-                        mLoginMessage.uid = aa[4];
+                        mLoginMessage.companyid = fields[2];
+                        mLoginMessage.company_login_name = fields[3];
+                        mLoginMessage.uid = fields[4];
                         userInfo.putString("agentId",mLoginMessage.companyid);
                         userInfo.putString("serviceId",mLoginMessage.uid);
                         Constant.AGENT_ID = mLoginMessage.companyid;
                         Constant.SERVICE_ID = mLoginMessage.uid;
                         try {
-                            mLoginMessage.company_name = BASE64.base64Decode(aa[5], "GBK");
-                            mLoginMessage.real_name = BASE64.base64Decode(aa[7], "GBK");
+                            mLoginMessage.company_name = BASE64.base64Decode(fields[5], "GBK");
+                            mLoginMessage.real_name = BASE64.base64Decode(fields[7], "GBK");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        mLoginMessage.number = BASE64.base64Decode(aa[6]);
+                        mLoginMessage.number = BASE64.base64Decode(fields[6]);
                         System.out.println("m_LoginMessage "+mLoginMessage.number);
                         userInfo.putString("workorder", mLoginMessage.number);
-                        userInfo.putString("loginapi", s);
+                        userInfo.putString("loginapi", reply);
                         userInfo.commit();
-                        mLoginMessage.phone_num = BASE64.base64Decode(aa[8]);
-                        mLoginMessage.moible = BASE64.base64Decode(aa[9]);
-                        mLoginMessage.good_score = aa[10];
-                        mLoginMessage.mid_score = aa[11];
-                        mLoginMessage.bad_score = aa[12];
-                        mLoginMessage.picture = aa[13];
-                        mLoginMessage.picture_url = aa[14];
-                        mLoginMessage.vip_grade = aa[15];
-                        mLoginMessage.limit_connect = aa[16];
-                        mLoginMessage.administrator = aa[17];
-                        mLoginMessage.username = encode;
+                        mLoginMessage.phone_num = BASE64.base64Decode(fields[8]);
+                        mLoginMessage.moible = BASE64.base64Decode(fields[9]);
+                        mLoginMessage.good_score = fields[10];
+                        mLoginMessage.mid_score = fields[11];
+                        mLoginMessage.bad_score = fields[12];
+                        mLoginMessage.picture = fields[13];
+                        mLoginMessage.picture_url = fields[14];
+                        mLoginMessage.vip_grade = fields[15];
+                        mLoginMessage.limit_connect = fields[16];
+                        mLoginMessage.administrator = fields[17];
+                        mLoginMessage.username = encodedName;
                         String url = APIddress.APIBASEURL + APIddress.GETVISISTASK + "VendorID=" + mLoginMessage.companyid + "&PassPhrase=" + APIddress.PASSPHRASEMA + "&UserName=" + mLoginMessage.username + "&SupportID=" + mLoginMessage.uid;
                         Custom_fields custom_fields = new Custom_fields(MyApplication.getContext(), url);
                         custom_fields.setRequest_custom(new Custom_fields.Request_custom() {
                             @Override
-                            public void request(String b) {
+                            public void request(String result) {
                                 System.out.println("不知道调用啥");
-                                if(b.equals("-1")){
+                                if(result.equals("-1")){
                                     fail("网络异常");
                                     return;
                                 }else {
@@ -283,15 +283,15 @@ public class Login extends AppCompatActivity{
                                     myVolleyutilscity.requestGet(DataInfo);
                                     myVolleyutilscity.setM_ReturnShuJu(new MyVolleyutils.ReturnShuJu() {
                                         @Override
-                                        public void shuju(String c) {
+                                        public void shuju(String reply) {
                                             System.out.println("不知道调用啥2");
-                                            if(c==null||c.equals("")||c.equals("100")){
+                                            if(reply==null||reply.equals("")||reply.equals("100")){
                                                 fail("网络异常");
                                             }else {
-                                                String[] re2 = c.split("APIResult;");
+                                                String[] re2 = reply.split("APIResult;");
                                                 String Result = "APIResult;" + re2[re2.length - 1];
-                                                String aa[] = Result.split("\\;");
-                                                if (aa[1].equals("00")) {
+                                                String fields[] = Result.split("\\;");
+                                                if (fields[1].equals("00")) {
                                                     String TheDoor = Result.substring(13, Result.length() - 1);
                                                     SharedPreferences TheDoors = MyApplication.getContext().getSharedPreferences("TheDoor", Context.MODE_PRIVATE);
                                                     SharedPreferences.Editor TheDoor1 = TheDoors.edit();
@@ -309,33 +309,33 @@ public class Login extends AppCompatActivity{
                                                     removeSharons();
                                                     SharedPreferences loginInfo = MyApplication.getContext().getSharedPreferences("logininfo", Context.MODE_PRIVATE);
                                                     SharedPreferences.Editor login_info = loginInfo.edit();
-                                                    login_info.putString("login", lonin);
+                                                    login_info.putString("login", loginReply);
                                                     login_info.commit();
                                                     final String Get_Function = APIddress.APIBASEURL + APIddress.FUNCTIONSWITCH + "UserName=" + LoginMessage.getInstance().username + "&PassPhrase=" + APIddress.PASSPHRASEMA + "&VendorID=" + LoginMessage.getInstance().companyid;
                                                     MyVolleyutils insitefuction = new MyVolleyutils();
                                                     insitefuction.requestGet(Get_Function);
                                                     insitefuction.setM_ReturnShuJu(new MyVolleyutils.ReturnShuJu() {
                                                         @Override
-                                                        public void shuju(String s) {
+                                                        public void shuju(String reply) {
                                                             System.out.println("不知道调用啥4");
-                                                            if(s==null||s.equals("")||s.equals("100")){
+                                                            if(reply==null||reply.equals("")||reply.equals("100")){
                                                                 fail("网络异常");
                                                             }else {
-                                                                String[] re3 = s.split("APIResult;");
+                                                                String[] re3 = reply.split("APIResult;");
                                                                 String Result = "APIResult;" + re3[re3.length - 1];
-                                                                String aa[] = Result.split("\\;");
-                                                                if (aa[1].equals("00")) {
-                                                                    String Re3 = Result.substring(13, Result.length() - 1);
+                                                                String fields[] = Result.split("\\;");
+                                                                if (fields[1].equals("00")) {
+                                                                    String payload = Result.substring(13, Result.length() - 1);
                                                                     SharedPreferences user = getSharedPreferences("userInfo", MODE_PRIVATE);
                                                                     SharedPreferences.Editor userInfo = user.edit();
-                                                                    userInfo.putString("loginfunc", Re3);
+                                                                    userInfo.putString("loginfunc", payload);
                                                                     userInfo.commit();
-                                                                    CompanyService.function= BASE64.base64Decode(Re3);
+                                                                    CompanyService.function= BASE64.base64Decode(payload);
                                                                 }
                                                                 final String url = APIddress.APIBASEURL + APIddress.GETROLEINFO + "UserName=" + LoginMessage.getInstance().username + "&PassPhrase=" + APIddress.PASSPHRASEMA + "&VendorID=" + LoginMessage.getInstance().companyid + "&sId=" + LoginMessage.getInstance().uid;
-                                                                MyVolleyutils gugong = new MyVolleyutils();
-                                                                gugong.requestGet(url);
-                                                                gugong.setM_ReturnShuJu(new MyVolleyutils.ReturnShuJu() {
+                                                                MyVolleyutils roleRequest = new MyVolleyutils();
+                                                                roleRequest.requestGet(url);
+                                                                roleRequest.setM_ReturnShuJu(new MyVolleyutils.ReturnShuJu() {
                                                                     @Override
                                                                     public void shuju(String shuju) {
                                                                         System.out.println("不知道调用啥5");
@@ -344,18 +344,18 @@ public class Login extends AppCompatActivity{
                                                                         }else {
                                                                             String[] re1 = shuju.split("APIResult;");
                                                                             String jurisdiction = "APIResult;" + re1[re1.length - 1];
-                                                                            String aa[] = jurisdiction.split("\\;");
-                                                                            if (aa[1].equals("00")) {
-                                                                                String Re3 = jurisdiction.substring(13, jurisdiction.length() - 1);
+                                                                            String fields[] = jurisdiction.split("\\;");
+                                                                            if (fields[1].equals("00")) {
+                                                                                String payload = jurisdiction.substring(13, jurisdiction.length() - 1);
                                                                                 SharedPreferences user = getSharedPreferences("userInfo", MODE_PRIVATE);
                                                                                 SharedPreferences.Editor userInfo = user.edit();
-                                                                                userInfo.putString("logincet", Re3);
+                                                                                userInfo.putString("logincet", payload);
                                                                                 userInfo.commit();
                                                                                 Role_authority m_role = Role_authority.getInstance();
-                                                                                boolean isexist  =Re3.contains("role");
+                                                                                boolean isexist  =payload.contains("role");
                                                                                 if (isexist){
                                                                                     m_role.role = "1";
-                                                                                    boolean isAdmin  =Re3.contains("admin")||Re3.contains("primary-user");
+                                                                                    boolean isAdmin  =payload.contains("admin")||payload.contains("primary-user");
                                                                                     if (isAdmin){
                                                                                         m_role.admin = "1";
                                                                                     }else {
@@ -363,14 +363,14 @@ public class Login extends AppCompatActivity{
                                                                                     }
                                                                                 }else {
                                                                                     try {
-                                                                                        JSONObject n1 = new JSONObject(Re3);
-                                                                                        m_role.wholeInfo = n1.get("01030201").toString();// 基本信息
-                                                                                        m_role.addCustomer = n1.get("01030202").toString();//新客
-                                                                                        m_role.lookApwesonInfo = n1.get("01030501").toString();//查看联系人
-                                                                                        m_role.lookGroup = n1.get("01030401").toString();//查看小组
-                                                                                        m_role.editWholeInfo = n1.get("01030205").toString();//全部编辑
-                                                                                        m_role.editAperson = n1.get("01030502").toString();//编辑联系人
-                                                                                        m_role.editGroup = n1.get("01030402").toString();//编辑小组
+                                                                                        JSONObject permissions = new JSONObject(payload);
+                                                                                        m_role.wholeInfo = permissions.get("01030201").toString();// 基本信息
+                                                                                        m_role.addCustomer = permissions.get("01030202").toString();//新客
+                                                                                        m_role.lookApwesonInfo = permissions.get("01030501").toString();//查看联系人
+                                                                                        m_role.lookGroup = permissions.get("01030401").toString();//查看小组
+                                                                                        m_role.editWholeInfo = permissions.get("01030205").toString();//全部编辑
+                                                                                        m_role.editAperson = permissions.get("01030502").toString();//编辑联系人
+                                                                                        m_role.editGroup = permissions.get("01030402").toString();//编辑小组
                                                                                     } catch (JSONException e) {
                                                                                         e.printStackTrace();
                                                                                     }
@@ -386,12 +386,12 @@ public class Login extends AppCompatActivity{
                                                                                         } else {
                                                                                             String[] re1 = shuju.split("APIResult;");
                                                                                             String jurisdiction = "APIResult;" + re1[re1.length - 1];
-                                                                                            String aa[] = jurisdiction.split("\\;");
-                                                                                            if (aa[1].equals("00")) {
-                                                                                                String Re3 = jurisdiction.substring(13, jurisdiction.length() - 1);
+                                                                                            String fields[] = jurisdiction.split("\\;");
+                                                                                            if (fields[1].equals("00")) {
+                                                                                                String payload = jurisdiction.substring(13, jurisdiction.length() - 1);
                                                                                                 SharedPreferences user = getSharedPreferences("logininfo", MODE_PRIVATE);
                                                                                                 SharedPreferences.Editor userInfo = user.edit();
-                                                                                                userInfo.putString("custmenu", Re3);
+                                                                                                userInfo.putString("custmenu", payload);
                                                                                                 userInfo.commit();
                                                                                             }
                                                                                         }
@@ -417,12 +417,12 @@ public class Login extends AppCompatActivity{
                                 }
                             }
                         });
-                    } else if (aa[1].equals("06")) {
+                    } else if (fields[1].equals("06")) {
                         fail("账号已过期");
-                    }else if (aa[1].equals("02")) {
+                    }else if (fields[1].equals("02")) {
                         fail("账号或密码错误");
-                    }else if (aa.length > 2 && !aa[2].equals("")) {
-                        fail(aa[2].toString());
+                    }else if (fields.length > 2 && !fields[2].equals("")) {
+                        fail(fields[2]);
                     }else {
                         fail("服务器错误");
                     }
@@ -450,7 +450,7 @@ public class Login extends AppCompatActivity{
         }
         ActivityColleror.removelogin(this);
     }
-    private  void  tintDialog(String meass,boolean type){
+    private  void  tintDialog(String message,boolean loading){
         View logins = LayoutInflater.from(this).inflate(R.layout.login_xinxi, null);
         dialog = new AlertDialog.Builder(this).setView(logins).show();
         final Window window = dialog.getWindow();
@@ -471,12 +471,12 @@ public class Login extends AppCompatActivity{
                 dialog.dismiss();
             }
         });
-        if(!type){
+        if(!loading){
             digimage.setVisibility(View.VISIBLE);
             digpro.setVisibility(View.GONE);
             m_handler.sendEmptyMessageDelayed(1,1000);
         }
-        t2.setText(meass);
+        t2.setText(message);
     }
     Handler m_handler = new Handler(new Handler.Callback(){
         @Override
@@ -489,11 +489,11 @@ public class Login extends AppCompatActivity{
             return false;
         }
     });
-    private  void  fail(String a){
+    private  void  fail(String message){
         queding.setVisibility(View.VISIBLE);
         digimage.setVisibility(View.VISIBLE);
         digpro.setVisibility(View.GONE);
-        t2.setText(a);
+        t2.setText(message);
     }
     private void removeSharons() {
         removeShar("count");
