@@ -105,110 +105,99 @@ public class WorkFormSheetActivity extends BaseActivity {
                     new Divder(this, linearLayout);
                     String columnTitle = map.get("columnTitle");
                     String columnName = map.get("columnName");
-                    String required2 = map.get("required");
-                    boolean required = false;
+                    String textRequiredFlag = map.get("required");
+                    boolean textRequired = false;
                     // Only the exact string "1" marks a field required. Null, "0" or anything else
                     // leaves it false.
-                    if (required2 != null) {
-                        if (required2.equals("1")) {
-                            if (required2.equals("1")) {
-                                required = true;
-                            }
+                    if (textRequiredFlag != null) {
+                        if (textRequiredFlag.equals("1")) {
+                            textRequired = true;
                         }
                     }
                     String valu = infomap.get(columnName);
 
-                    new Text_custom(this, linearLayout, columnTitle, valu, -1, false, false, columnName, false, true, required, "#6e6e6e");
+                    new Text_custom(this, linearLayout, columnTitle, valu, -1, false, false, columnName, false, true, textRequired, "#6e6e6e");
                     index++;
                     break;
                 case "多行文本":
                     new Divder(this, linearLayout);
                     String columnTitle3 = map.get("columnTitle");
                     String columnName3 = map.get("columnName");
-                    String required22 = map.get("required");
-                    boolean required3 = false;
-                    if (required22 != null) {
-                        if (required22.equals("1")) {
-                            if (required22.equals("1")) {
-                                required3 = true;
-                            }
+                    String multiLineRequiredFlag = map.get("required");
+                    boolean multiLineRequired = false;
+                    if (multiLineRequiredFlag != null) {
+                        if (multiLineRequiredFlag.equals("1")) {
+                            multiLineRequired = true;
                         }
                     }
                     String valu3 = infomap.get(columnName3);
 
-                    new Text_custom(this, linearLayout, columnTitle3, valu3, 1, false, false, columnName3, false, true, required3, "#6e6e6e");
+                    new Text_custom(this, linearLayout, columnTitle3, valu3, 1, false, false, columnName3, false, true, multiLineRequired, "#6e6e6e");
                     index++;
                     break;
                 case "小数":
                     new Divder(this, linearLayout);
                     String columnTitles = map.get("columnTitle");
                     String columnNames = map.get("columnName");
-                    String inttt = map.get("required");
-                    boolean required2ss = false;
-                    if (inttt != null) {
-                        if (inttt.equals("1")) {
-                            if (inttt.equals("1")) {
-                                required2ss = true;
-                            }
+                    String decimalRequiredFlag = map.get("required");
+                    boolean decimalRequired = false;
+                    if (decimalRequiredFlag != null) {
+                        if (decimalRequiredFlag.equals("1")) {
+                            decimalRequired = true;
                         }
                     }
                     String valu2s = infomap.get(columnNames);
-                    new Text_custom(this, linearLayout, columnTitles, valu2s, -1, false, true, columnNames, false, true, required2ss, "#6e6e6e");
+                    new Text_custom(this, linearLayout, columnTitles, valu2s, -1, false, true, columnNames, false, true, decimalRequired, "#6e6e6e");
                     index++;
                     break;
                 case "下拉列表":
-                    if (index == 0) {
-                    } else {
+                    if (index != 0) {
                         new Divder(this, linearLayout);
                     }
                     String columnTitle1 = map.get("columnTitle");
                     String columnName1 = map.get("columnName");
-                    String isIns = map.get("required");
-                    boolean required22s = false;
-                    if (isIns != null && isIns.equals("1")) {
-                        if (isIns.equals("1")) {
-                            required22s = true;
-                        }
+                    String dropDownRequiredFlag = map.get("required");
+                    boolean dropDownRequired = false;
+                    if (dropDownRequiredFlag != null && dropDownRequiredFlag.equals("1")) {
+                        dropDownRequired = true;
                     }
                     // Stored dropdown values are option keys, but the widget is given the option
                     // text. The stored key is mapped back to its text here.
                     String valu1 = "";
                     // 选项文字 -> 选项值
-                    LinkedHashMap<String, String> ks = new LinkedHashMap<>();
-                    String s = map.get("options");
+                    LinkedHashMap<String, String> optionKeys = new LinkedHashMap<>();
+                    String options = map.get("options");
                     // options is a JSON object of key to text, inverted into text to key;
                     // insertion order is kept. If two keys share a text, the later key wins.
                     // Malformed JSON is only logged and leaves the map empty.
                     try {
-                        JSONObject jsonObject = new JSONObject(s);
+                        JSONObject jsonObject = new JSONObject(options);
                         Iterator<String> keys = jsonObject.keys();
                         while (keys.hasNext()) {
                             String next = keys.next();
                             Object o = jsonObject.get(next);
-                            String s1 = o.toString();
-                            ks.put(s1, next);
+                            String optionText = o.toString();
+                            optionKeys.put(optionText, next);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    String s1 = infomap.get(columnName1);
-                    Set<String> strings = ks.keySet();
-                    String kts = "";
+                    String storedKey = infomap.get(columnName1);
+                    Set<String> optionTexts = optionKeys.keySet();
+                    String selectedText = "";
                     // Reverse lookup by stored key. With options {"a":"Red","b":"Blue"} and a
                     // stored "b", the row shows "Blue". A null or unmatched stored value shows "".
-                    for (String kt : strings) {
-                        String s2 = ks.get(kt);
-                        if (s2.equals(s1)) {
-                            kts = kt;
+                    for (String optionText : optionTexts) {
+                        String optionKey = optionKeys.get(optionText);
+                        if (optionKey.equals(storedKey)) {
+                            selectedText = optionText;
                             break;
-                        } else {
-                            continue;
                         }
                     }
-                    valu1 = kts;
+                    valu1 = selectedText;
 
                     new Drop_down_custom(this, linearLayout, columnTitle1, valu1,
-                            columnName1, false, false, required22s, "#6e6e6e");
+                            columnName1, false, false, dropDownRequired, "#6e6e6e");
                     index++;
                     break;
                 case "验证码":
@@ -216,13 +205,11 @@ public class WorkFormSheetActivity extends BaseActivity {
                     new Divder(this, linearLayout);
                     String columnTitle4 = map.get("columnTitle");
                     String columnName4 = map.get("columnName");
-                    String isIn4s = map.get("required");
-                    boolean required4s = false;
-                    if (isIn4s != null) {
-                        if (isIn4s.equals("1")) {
-                            if (isIn4s.equals("1")) {
-                                required4s = true;
-                            }
+                    String codeRequiredFlag = map.get("required");
+                    boolean codeRequired = false;
+                    if (codeRequiredFlag != null) {
+                        if (codeRequiredFlag.equals("1")) {
+                            codeRequired = true;
                         }
                     }
                     String valu4 = infomap.get(columnName4);
@@ -243,23 +230,21 @@ public class WorkFormSheetActivity extends BaseActivity {
                         codepass = "";
                         Ischeckbox = false;
                     }
-                    new Code(this, linearLayout, columnTitle4, columnName4, false, codepass, Ischeckbox, required4s, "#6e6e6e");
+                    new Code(this, linearLayout, columnTitle4, columnName4, false, codepass, Ischeckbox, codeRequired, "#6e6e6e");
                     break;
                 case "所属人":
                     new Divder(MyApplication.getContext(), linearLayout);
                     String columnTitle5 = map.get("columnTitle");
                     String columnName5 = map.get("columnName");
-                    String isIn5s = map.get("required");
-                    boolean required5s = false;
-                    if (isIn5s != null) {
-                        if (isIn5s.equals("1")) {
-                            if (isIn5s.equals("1")) {
-                                required5s = true;
-                            }
+                    String ownerRequiredFlag = map.get("required");
+                    boolean ownerRequired = false;
+                    if (ownerRequiredFlag != null) {
+                        if (ownerRequiredFlag.equals("1")) {
+                            ownerRequired = true;
                         }
                     }
                     String valu5 = infomap.get(columnName5);
-                    new Text_custom(this, linearLayout, columnTitle5, valu5, -1, false, false, columnName5, false, true, required5s, "#6e6e6e");
+                    new Text_custom(this, linearLayout, columnTitle5, valu5, -1, false, false, columnName5, false, true, ownerRequired, "#6e6e6e");
                     index++;
                     break;
                 case "附件":
@@ -275,17 +260,15 @@ public class WorkFormSheetActivity extends BaseActivity {
                     new Divder(this, linearLayout);
                     String columnTitles1 = map.get("columnTitle");
                     String columnNames1 = map.get("columnName");
-                    String inttt1 = map.get("required");
-                    boolean required2ss1 = false;
-                    if (inttt1 != null) {
-                        if (inttt1.equals("1")) {
-                            if (inttt1.equals("1")) {
-                                required2ss1 = true;
-                            }
+                    String numberRequiredFlag = map.get("required");
+                    boolean numberRequired = false;
+                    if (numberRequiredFlag != null) {
+                        if (numberRequiredFlag.equals("1")) {
+                            numberRequired = true;
                         }
                     }
                     String valu2s1 = infomap.get(columnNames1);
-                    new Text_custom(this, linearLayout, columnTitles1, valu2s1, -1, true, false, columnNames1, false, true, required2ss1, "#6e6e6e");
+                    new Text_custom(this, linearLayout, columnTitles1, valu2s1, -1, true, false, columnNames1, false, true, numberRequired, "#6e6e6e");
                     index++;
                     break;
                 case "评星":
@@ -293,101 +276,95 @@ public class WorkFormSheetActivity extends BaseActivity {
                     new Divder(this, linearLayout);
                     String columnTitle69 = map.get("columnTitle");
                     String columnName69 = map.get("columnName");
-                    String isIn5s7 = map.get("required");
+                    String ratingRequiredFlag = map.get("required");
 
-                    boolean required5s7 = false;
-                    if (isIn5s7 != null) {
-                        if (isIn5s7.equals("1")) {
-                            if (isIn5s7.equals("1")) {
-                                required5s7 = true;
-                            }
+                    boolean ratingRequired = false;
+                    if (ratingRequiredFlag != null) {
+                        if (ratingRequiredFlag.equals("1")) {
+                            ratingRequired = true;
                         }
                     }
                     // extraData type "1" gives 3 stars and "2" gives 5. Any other number is used
                     // as the star count itself. Missing type or unparsable extraData leaves 0. A
                     // non-numeric type throws NumberFormatException.
-                    int isInr = 0;
-                    int t = 0;
-                    String s3 = map.get("extraData");
-                    Xingxing parser = JsonUtil.parser(s3, Xingxing.class);
-                    if (parser != null) {
-                        if (parser.type != null) {
+                    int ratingType = 0;
+                    int starCount = 0;
+                    String extraData = map.get("extraData");
+                    Xingxing xingxing = JsonUtil.parser(extraData, Xingxing.class);
+                    if (xingxing != null) {
+                        if (xingxing.type != null) {
 
-                            isInr = Integer.parseInt(parser.type);
+                            ratingType = Integer.parseInt(xingxing.type);
                             // 类型1为3星，类型2为5星
-                            if (isInr == 1) {
-                                t = 3;
-                            } else if (isInr == 2) {
-                                t = 5;
+                            if (ratingType == 1) {
+                                starCount = 3;
+                            } else if (ratingType == 2) {
+                                starCount = 5;
                             } else {
-                                t = isInr;
+                                starCount = ratingType;
                             }
                         }
 
                     } else {
-                        t = 0;
+                        starCount = 0;
                     }
-                    String valu5s7 = infomap.get(columnName69);
+                    String ratingValue = infomap.get(columnName69);
                     // An empty or missing rating is shown as 0 stars. Any other non-integer value
                     // throws from parseInt.
-                    if (valu5s7 == null || valu5s7.equals("")) {
-                        valu5s7 = "0";
+                    if (ratingValue == null || ratingValue.equals("")) {
+                        ratingValue = "0";
                     }
-                    int t2 = Integer.parseInt(valu5s7);
+                    int rating = Integer.parseInt(ratingValue);
                     new WuXingCustom(this, linearLayout, columnTitle69, columnName69, "", false,
-                            t2, t, getLayoutInflater(), required5s7, "#6e6e6e");
+                            rating, starCount, getLayoutInflater(), ratingRequired, "#6e6e6e");
                     break;
                 case "复选框":
                     String columnTitles7 = map.get("columnTitle");
                     String columnName7 = map.get("columnName");
-                    String isIns7 = map.get("required");
-                    boolean required22s7 = false;
+                    String checkboxRequiredFlag = map.get("required");
+                    boolean checkboxRequired = false;
 
-                    if (isIns7 != null) {
-                        if (isIns7.equals("1")) {
-                            if (isIns7.equals("1")) {
-                                required22s7 = true;
-                            }
+                    if (checkboxRequiredFlag != null) {
+                        if (checkboxRequiredFlag.equals("1")) {
+                            checkboxRequired = true;
                         }
                     }
                     // Normalises the stored checkbox value to "1" or "0". "1", "true" and ["Y"]
                     // give "1"; null, "[]" and every other value give "0".
                     String valus7 = "";
-                    String s1a = infomap.get(columnName7);
-                    if (s1a == null) {
+                    String stored = infomap.get(columnName7);
+                    if (stored == null) {
                         valus7 = "0";
                     } else {
-                        if (s1a.equals("[]") || s1a.equals("flase")) {
+                        if (stored.equals("[]") || stored.equals("flase")) {
                             valus7 = "0";
 
-                        } else if (s1a.equals("1") || s1a.equals("true")) {
+                        } else if (stored.equals("1") || stored.equals("true")) {
                             valus7 = "1";
-                        } else if (s1a.equals("[\"Y\"]") || s1a.equals("true")) {
+                        } else if (stored.equals("[\"Y\"]")) {
                             valus7 = "1";
                         } else {
                             valus7 = "0";
                         }
                     }
                     new Divder(this, linearLayout);
-                    new Checkbox(this, linearLayout, columnTitles7, columnName7, valus7, false, required22s7, getLayoutInflater(), "#6e6e6e");
+                    new Checkbox(this, linearLayout, columnTitles7, columnName7, valus7, false, checkboxRequired, getLayoutInflater(), "#6e6e6e");
                     index++;
                     break;
                 case "日期":
                     new Divder(this, linearLayout);
                     String columnTitles6 = map.get("columnTitle");
                     String columnName6s = map.get("columnName");
-                    String isIns6s = map.get("required");
-                    boolean required22s6 = false;
-                    if (isIns6s != null && isIns6s.equals("1")) {
-                        if (isIns6s.equals("1")) {
-                            required22s6 = true;
-                        }
+                    String dateRequiredFlag = map.get("required");
+                    boolean dateRequired = false;
+                    if (dateRequiredFlag != null && dateRequiredFlag.equals("1")) {
+                        dateRequired = true;
                     }
 
                     String valus6 = infomap.get(columnName6s);
 
                     new Drop_down_custom(this, linearLayout, columnTitles6, valus6, columnName6s,
-                            false, false, required22s6, "#6e6e6e");
+                            false, false, dateRequired, "#6e6e6e");
                     index++;
                     break;
                 // Regex-rule entries produce no row but still advance index.
