@@ -91,7 +91,7 @@ public class WorkOrderInfo_company extends CheckPermissionsActivity implements W
         ActivityColleror.addActivity(this);
         tid = intent.getIntExtra("tid", 0);
         // The extra key is spelled "serevcename" on both sides; Circulation is started with the
-        // same spelling at 593.
+        // same spelling in onClickListener.
         servicename = intent.getStringExtra("serevcename");
         cId = intent.getStringExtra("cId");
         guanbi = intent.getStringExtra("guanbi");
@@ -119,21 +119,21 @@ public class WorkOrderInfo_company extends CheckPermissionsActivity implements W
         applyPassphrasema.setRequest_returns(new ApplyPassphrasema.Request_returns() {
             @Override
             public void request(String requs) {
-                String s1 = APIddress.GONGDAN + APIddress.LOGINGET + "mobileState=1&UserName=" + LoginMessage.getInstance().username + "&PassPhrase=" + APIddress.PASSPHRASEMA + "&deviceToken=" + MyApplication.deviceToken + "&deviceType=android";
+                String url = APIddress.GONGDAN + APIddress.LOGINGET + "mobileState=1&UserName=" + LoginMessage.getInstance().username + "&PassPhrase=" + APIddress.PASSPHRASEMA + "&deviceToken=" + MyApplication.deviceToken + "&deviceType=android";
                 //获取用户登录信息
                 MyVolleyutils volleyutils = new MyVolleyutils();
-                volleyutils.requestGet(s1);
+                volleyutils.requestGet(url);
                 volleyutils.setM_ReturnShuJu(new MyVolleyutils.ReturnShuJu() {
                     @Override
-                    public void shuju(String s11) {
+                    public void shuju(String reply) {
                         reg_req_code_gif_view.setVisibility(View.GONE);
                         // "100" is treated as no usable reply. The text is split on "APIResult;"
                         // and only the last segment is kept, then re-prefixed. For "x
                         // APIResult;00;..." this gives split2[0]="APIResult" and split2[1]="00".
                         // On "00", field 18 is taken as the display pattern, so such a reply needs
                         // at least 19 fields, empty trailing ones included.
-                        if (!s11.equals("100")) {
-                            String[] split = s11.split("APIResult;");
+                        if (!reply.equals("100")) {
+                            String[] split = reply.split("APIResult;");
                             String s = split[split.length - 1];
                             String s2 = "APIResult;" + s;
                             String[] split2 = s2.split("\\;", -1);
@@ -309,9 +309,7 @@ public class WorkOrderInfo_company extends CheckPermissionsActivity implements W
 
         // Posts "p" on every resume while GoodsInfo.ist is set.
         if (GoodsInfo.ist) {
-            String xinxi = "p";
-
-            EventBus.getDefault().post(xinxi);
+            EventBus.getDefault().post("p");
         }
     }
 
